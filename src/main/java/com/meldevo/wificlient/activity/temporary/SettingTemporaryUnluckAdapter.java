@@ -1,0 +1,159 @@
+package com.meldevo.wificlient.activity.temporary;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.meldevo.owificlient.R;
+import com.meldevo.wificlient.common.annotation.AnnotationHelper;
+import com.meldevo.wificlient.common.annotation.FindViewById;
+import com.meldevo.wificlient.common.util.SimpleBaseAdapter;
+import com.meldevo.wificlient.entity.AuthorInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single-choice list of locks. mLastPosition holds the highlighted row, and -1 means no row is
+ * highlighted.
+ */
+public class SettingTemporaryUnluckAdapter extends
+        SimpleBaseAdapter<AuthorInfo> {
+    private int mLastPosition = -1;
+    private ImageView[] btnArr;
+    private List<AuthorInfo> categoryInfos = new ArrayList<AuthorInfo>();
+    private Context context;
+
+    public SettingTemporaryUnluckAdapter(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public void setData(List<AuthorInfo> categoryInfos) {
+        this.categoryInfos.clear();
+        this.addData(categoryInfos);
+        setImgState(categoryInfos);
+
+    }
+
+    private void setImgState(List<AuthorInfo> ifInfos) {
+        // These placeholder views exist only so setOnListener has something to set before rows are
+        // drawn; getView replaces them with the real icons.
+        this.btnArr = new ImageView[ifInfos.size()];
+        for (int x = 0; x < ifInfos.size(); x++) {
+            btnArr[x] = new ImageView(context);
+            btnArr[x].setTag(x);
+        }
+    }
+
+    @Override
+    public void addData(List<AuthorInfo> categoryInfos) {
+
+        this.categoryInfos.addAll(categoryInfos);
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return categoryInfos.size();
+    }
+
+    @Override
+    public AuthorInfo getItem(int position) {
+        return categoryInfos.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+
+        Log.e("options: ", position + "");
+
+        if (null == convertView) {
+            viewHolder = new ViewHolder();
+            convertView = this.getLayoutInflater().inflate(
+                    R.layout.item_setting_unlock_authorize, parent, false);
+
+            AnnotationHelper.findView(viewHolder, convertView);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        // Every recycled row must get both branches set, or a reused view would keep a stale
+        // highlight.
+        if (position == mLastPosition) {
+            viewHolder.list_child_im2.setBackgroundResource(R.drawable.unlock_authorize_on);
+        } else {
+            viewHolder.list_child_im2.setBackgroundResource(R.drawable.unlock_authorize_off);
+        }
+
+        // Stores the icon of the row now drawn; with view recycling, several slots can point to
+        // the same ImageView.
+        btnArr[position] = viewHolder.list_child_im2;
+        btnArr[position].setTag(position);
+
+        AuthorInfo listInfo = getItem(position);
+
+
+        // Rows without management rights stay in the list but are hidden with GONE, so positions
+        // still match the data index.
+        if (listInfo.getIs_manage().equals("1")) {
+            viewHolder.item_layout.setVisibility(View.VISIBLE);
+            viewHolder.itemNickNameView.setText(listInfo.getNickName());
+            viewHolder.itemDoorNameView.setText(listInfo.getDoorName());
+
+        } else {
+            viewHolder.item_layout.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+
+    private class ViewHolder {
+        @FindViewById(R.id.list_child_im2)
+        ImageView list_child_im2;
+        @FindViewById(R.id.item_layout)
+        RelativeLayout item_layout;
+        @FindViewById(R.id.item_setting_unlock_authorize_nick_name)
+        TextView itemNickNameView;
+        @FindViewById(R.id.item_setting_unlock_authorize_door_name)
+        TextView itemDoorNameView;
+    }
+
+    /**
+     * Highlights only the given index. It relies on btnArr being at least as long as
+     * categoryInfos, which setData ensures.
+     */
+    public void setOnListener(int id) {
+        for (int i = 0; i < categoryInfos.size(); i++) {
+            if (id == i) {
+                btnArr[i].setBackgroundResource(R.drawable.unlock_authorize_on);
+            } else {
+                btnArr[i].setBackgroundResource(R.drawable.unlock_authorize_off);
+            }
+        }
+    }
+
+    /**
+     * 改变图标选择显示
+     */
+    public void changeImageVisable(int position) {
+        if (position != mLastPosition) {
+
+            mLastPosition = position;
+        } else {
+            mLastPosition = -1;
+        }
+    }
+
+}

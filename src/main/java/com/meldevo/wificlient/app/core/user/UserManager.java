@@ -1,0 +1,98 @@
+package com.meldevo.wificlient.app.core.user;
+
+import android.graphics.Bitmap;
+
+import com.meldevo.wificlient.app.core.OnResultListener;
+import com.meldevo.wificlient.entity.UserInfo;
+
+/**
+ * Account operations. Results arrive asynchronously through OnResultListener codes instead of
+ * return values.
+ */
+public interface UserManager {
+
+    /**
+     * 执行登录
+     */
+    public void login(final String userName, String passWord, final OnResultListener onResultListener);
+
+    /**
+     * Logs in with an identifier from the QQ platform instead of a password.
+     */
+    public void QQlogin(final String userName, final OnResultListener onResultListener);
+    /**
+     * Takes the same profile fields as perfectinfo, for first-time QQ users.
+     */
+    public void QQnewUserRegist(String uid, String nickName, String gender, String birthday, String area, final OnResultListener onResultListener);
+    /**
+     *  注册
+     */
+    public void regist(final String phone, String passWord, String userName, String sex, final OnResultListener onResultListener);
+
+    /**
+     * 老用户绑定
+     */
+    public void olduserBinding(final String uid, String email, String passWord,final OnResultListener onResultListener);
+
+    /**
+     * 完善信息
+     */
+    public void perfectinfo(String uid, String nickName, String gender, String birthday, String area, OnResultListener onResultListener);
+
+
+    /**
+     * 执行登出
+     */
+    public void logout(OnResultListener onResultListener);
+
+    /**
+     * 重置密码
+     */
+    public void retrievePasswordName(final String userName, final OnResultListener onResultListener);
+
+    /**
+     * 重置密码，通过邮箱方式。
+     */
+    public void retrievePasswordMailbox(final String email, final OnResultListener onResultListener);
+
+    /**
+     * 是否登录
+     */
+    public boolean isLogin();
+
+    /**
+     * 获取用户数据
+     */
+    public UserInfo getUserInfo();
+
+    /**
+     * 修改密码
+     */
+    public void revisePw(String beforePassword, String newPassword, final OnResultListener onResultListener);
+
+    /**
+     * 上传头像
+     */
+    public void uploadAvatar(final Bitmap bitmap,final OnResultListener onResultListener);
+
+    /**
+     * Sends the same profile fields as perfectinfo; the uid names the account to update.
+     */
+    public void uploadSignature(String uid, String nickname, String gender, String birthday, String area, final OnResultListener onResultListener);
+
+    /**
+     * 注册用户态改变监听器
+     */
+    public void registOnUserStateChangeListener(OnUserStateChangeListener onUserStateChangeListener);
+
+    /**
+     * 解除用户态改变监听器
+     */
+    public void unregistOnUserStateChangeListener(OnUserStateChangeListener onUserStateChangeListener);
+
+
+    /**
+     * 用户被挤下线后的逻辑处理
+     */
+    public void onUserSessionLost();
+}

@@ -1,0 +1,8 @@
+package com.meldevo.wificlient.common.http;
+
+public interface OnProgressCallback {
+	/**
+	 * Progress given as a percentage.
+	 */
+	public void onProgressChange(int percentage);
+}
