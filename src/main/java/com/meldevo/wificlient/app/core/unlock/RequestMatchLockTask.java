@@ -1,5 +1,6 @@
 package com.meldevo.wificlient.app.core.unlock;
 
+import com.meldevo.owificlient.Config;
 import android.util.Log;
 
 import com.meldevo.wificlient.app.core.OnResultListener;
@@ -32,8 +33,8 @@ public class RequestMatchLockTask extends XingAsyncTask<Void> {
 		DataInputStream in = null;
 		try {
 			
-			InetAddress serverAddr= InetAddress.getByName("10.10.10.254");
-			client = new Socket(serverAddr, 9877);
+			InetAddress serverAddr= InetAddress.getByName(Config.LOCK_HOST);
+			client = new Socket(serverAddr, Config.LOCK_PORT);
 			client.setSoTimeout(5000);
 			
 			out = new DataOutputStream(client.getOutputStream()); //写入数据流

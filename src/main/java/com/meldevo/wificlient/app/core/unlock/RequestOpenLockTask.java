@@ -1,5 +1,6 @@
 package com.meldevo.wificlient.app.core.unlock;
 
+import com.meldevo.owificlient.Config;
 import com.meldevo.wificlient.app.MyApplication;
 import com.meldevo.wificlient.app.core.OnResultListener;
 import com.meldevo.wificlient.common.util.Conversion;
@@ -33,8 +34,8 @@ public class RequestOpenLockTask implements Runnable {
 		Socket mSocket = null;
 		int result = -100;
 		try {
-			InetAddress serverAddr = InetAddress.getByName("10.10.10.254");// 获得连接
-			mSocket = new Socket(serverAddr, 9877);
+			InetAddress serverAddr = InetAddress.getByName(Config.LOCK_HOST);// 获得连接
+			mSocket = new Socket(serverAddr, Config.LOCK_PORT);
 			mSocket.setSoTimeout(8000);
 			DataOutputStream out = new DataOutputStream(mSocket.getOutputStream());
 			String mUid = MD5Util.string2MD5(authorInfo.getMacAddress());// 获取MD5加密的uid

@@ -1,5 +1,6 @@
 package com.meldevo.wificlient.app.core.unlock;
 
+import com.meldevo.owificlient.Config;
 import android.util.Log;
 
 import com.meldevo.wificlient.app.core.OnResultListener;
@@ -36,8 +37,8 @@ public class RequestWriteLockTask extends XingAsyncTask<Void> {
 		Socket mSocket = null;
 		try {
 			// 发起TCP连接
-			InetAddress serverAddr = InetAddress.getByName("10.10.10.254");
-			mSocket = new Socket(serverAddr, 9877);
+			InetAddress serverAddr = InetAddress.getByName(Config.LOCK_HOST);
+			mSocket = new Socket(serverAddr, Config.LOCK_PORT);
 			mSocket.setSoTimeout(8000);
 			dataOutputStream = new DataOutputStream(mSocket.getOutputStream());
 

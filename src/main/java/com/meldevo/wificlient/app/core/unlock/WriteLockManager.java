@@ -180,7 +180,6 @@ public class WriteLockManager extends BaseManager {
 
 
 
-    @Override
     public void onNetChange() {
 
     }

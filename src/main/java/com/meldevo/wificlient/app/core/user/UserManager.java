@@ -21,23 +21,23 @@ public interface UserManager {
      */
     public void QQlogin(final String userName, final OnResultListener onResultListener);
     /**
-     * Takes the same profile fields as perfectinfo, for first-time QQ users.
+     * Registers a new account for a first-time QQ user and binds the QQ id to it.
      */
-    public void QQnewUserRegist(String uid, String nickName, String gender, String birthday, String area, final OnResultListener onResultListener);
+    public void QQnewUserRegist(String userName, String password, String gender, String email, String qq_id, final OnResultListener onResultListener);
     /**
      *  注册
      */
-    public void regist(final String phone, String passWord, String userName, String sex, final OnResultListener onResultListener);
+    public void regist(final String userName, String password, String gender, String email, final OnResultListener onResultListener);
 
     /**
      * 老用户绑定
      */
-    public void olduserBinding(final String uid, String email, String passWord,final OnResultListener onResultListener);
+    public void olduserBinding(final String name, String password, String id,final OnResultListener onResultListener);
 
     /**
      * 完善信息
      */
-    public void perfectinfo(String uid, String nickName, String gender, String birthday, String area, OnResultListener onResultListener);
+    public void perfectinfo(String userName, String telephone, String gender, String email, OnResultListener onResultListener);
 
 
     /**
@@ -76,9 +76,9 @@ public interface UserManager {
     public void uploadAvatar(final Bitmap bitmap,final OnResultListener onResultListener);
 
     /**
-     * Sends the same profile fields as perfectinfo; the uid names the account to update.
+     * Sends the real name, telephone, mailbox, gender and signature of the logged-in user.
      */
-    public void uploadSignature(String uid, String nickname, String gender, String birthday, String area, final OnResultListener onResultListener);
+    public void uploadSignature(String realname, String telephone, String mailbox, String gender, String signature, final OnResultListener onResultListener);
 
     /**
      * 注册用户态改变监听器
