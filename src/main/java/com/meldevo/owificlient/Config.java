@@ -40,8 +40,13 @@ public class Config {
 	public final static String AES_KEY = "owificlient-placeholder-aes-key!";
 
 	/** 锁的地址与端口：默认锁热点的网关，可由系统属性 lock.host / lock.port 指向别处 */
-	public final static String LOCK_HOST = System.getProperty("lock.host", "10.10.10.254");
-	public final static int LOCK_PORT = Integer.getInteger("lock.port", 9877);
+	public static String getLockHost() {
+		return System.getProperty("lock.host", "10.10.10.254");
+	}
+
+	public static int getLockPort() {
+		return Integer.getInteger("lock.port", 9877);
+	}
 
 
 	public static String getWEBUrl(String method) {

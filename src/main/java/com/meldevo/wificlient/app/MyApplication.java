@@ -3,6 +3,7 @@ package com.meldevo.wificlient.app;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
@@ -91,6 +92,11 @@ public class MyApplication extends Application {
 			initManager();
 
 			initCrashHandler(myApplication);
+
+			// 网络变化监听（清单里声明的收不到CONNECTIVITY_CHANGE，这里动态注册）
+			IntentFilter netFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+			netFilter.addAction("android.net.wifi.STATE_CHANGE");
+			registerReceiver(new NetChangeReceiver(), netFilter);
 		}
 	}
 

@@ -17,8 +17,8 @@ import com.meldevo.wificlient.entity.StaticlifeInfo;
 import java.util.List;
 
 /**
- * Dynamic-life list that mirrors ArticleActivity. It adds an empty view and uses category 11 for
- * refresh and 12 for load-more.
+ * Dynamic-life list that mirrors ArticleActivity. It adds an empty view and uses category 12 for
+ * refresh and load-more; StaticlifeActivity reuses it with its own column, cache key, mark and layout.
  */
 public class DynamicLifeActivity extends BaseActivity {
     @FindViewById(R.id.staticlife_listview)
@@ -28,11 +28,15 @@ public class DynamicLifeActivity extends BaseActivity {
     private DynamiclifeAdapter dynamiclifeAdapter;
     private int currentPage=0;
     private CacheManager cacheManager;
+    protected int layoutId=R.layout.activity_dynamiclife;
+    protected int columnId=12;
+    protected String cacheKey="key_dynamic_first_page";
+    protected String settingsKey="key_activitylife";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_dynamiclife);
+        setContentView(layoutId);
         currentPage=0;
         cacheManager=getManager(CacheManager.class);
         dynamiclifeAdapter = new DynamiclifeAdapter(this);
@@ -40,7 +44,7 @@ public class DynamicLifeActivity extends BaseActivity {
         initData();
     }
     private void initData() {
-        List<StaticlifeInfo> cacheData=cacheManager.getList("key_dynamic_first_page",StaticlifeInfo.class);
+        List<StaticlifeInfo> cacheData=cacheManager.getList(cacheKey,StaticlifeInfo.class);
         dynamiclifeAdapter.setData(cacheData);
         // The empty view is evaluated against the cached data before the network result arrives.
         pullRefreshView.startPullRefresh(0);
@@ -94,8 +98,7 @@ public class DynamicLifeActivity extends BaseActivity {
                 pullRefreshView.stopLoadMore();
             }
         };
-        // Category 12 with currentPage+1, whereas the first page uses category 11 with page 0.
-        StaticLifeGetRequest categoryGetRequest =new StaticLifeGetRequest(12,currentPage+1,onGetListDataCallback);
+        StaticLifeGetRequest categoryGetRequest =new StaticLifeGetRequest(columnId,currentPage+1,onGetListDataCallback);
         categoryGetRequest.setDelay(1000L);
         categoryGetRequest.execute();
     }
@@ -109,20 +112,20 @@ public class DynamicLifeActivity extends BaseActivity {
             public void onGetDataCallback(int type, boolean isFinish, List<StaticlifeInfo> data) {
                 if(type==1){
                     // A successful refresh resets paging, re-evaluates the empty view, caches the
-                    // page and clears "key_activitylife".
+                    // page and clears the column's "new" mark.
                     currentPage=0;
                     dynamiclifeAdapter.setData(data);
                     pullRefreshView.setLoadMoreEnable(!isFinish);
                     initEmptyView();
-                    cacheManager.putList("key_dynamic_first_page",data);
-                    getMyApplication().putApplicationSetting("key_activitylife","");
+                    cacheManager.putList(cacheKey,data);
+                    getMyApplication().putApplicationSetting(settingsKey,"");
                 }else{
                     showToast(R.string.data_get_fialed);
                 }
                 pullRefreshView.stopPullRefresh();
             }
         };
-        StaticLifeGetRequest categoryGetRequest =new StaticLifeGetRequest(11,0,onGetListDataCallback);
+        StaticLifeGetRequest categoryGetRequest =new StaticLifeGetRequest(columnId,0,onGetListDataCallback);
         categoryGetRequest.setDelay(1000L);
         categoryGetRequest.execute();
     }

@@ -33,8 +33,8 @@ public class RequestMatchLockTask extends XingAsyncTask<Void> {
 		DataInputStream in = null;
 		try {
 			
-			InetAddress serverAddr= InetAddress.getByName(Config.LOCK_HOST);
-			client = new Socket(serverAddr, Config.LOCK_PORT);
+			InetAddress serverAddr= InetAddress.getByName(Config.getLockHost());
+			client = new Socket(serverAddr, Config.getLockPort());
 			client.setSoTimeout(5000);
 			
 			out = new DataOutputStream(client.getOutputStream()); //写入数据流

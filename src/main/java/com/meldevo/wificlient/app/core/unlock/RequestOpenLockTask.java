@@ -34,8 +34,8 @@ public class RequestOpenLockTask implements Runnable {
 		Socket mSocket = null;
 		int result = -100;
 		try {
-			InetAddress serverAddr = InetAddress.getByName(Config.LOCK_HOST);// 获得连接
-			mSocket = new Socket(serverAddr, Config.LOCK_PORT);
+			InetAddress serverAddr = InetAddress.getByName(Config.getLockHost());// 获得连接
+			mSocket = new Socket(serverAddr, Config.getLockPort());
 			mSocket.setSoTimeout(8000);
 			DataOutputStream out = new DataOutputStream(mSocket.getOutputStream());
 			String mUid = MD5Util.string2MD5(authorInfo.getMacAddress());// 获取MD5加密的uid

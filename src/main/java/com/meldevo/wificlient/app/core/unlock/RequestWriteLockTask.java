@@ -37,8 +37,8 @@ public class RequestWriteLockTask extends XingAsyncTask<Void> {
 		Socket mSocket = null;
 		try {
 			// 发起TCP连接
-			InetAddress serverAddr = InetAddress.getByName(Config.LOCK_HOST);
-			mSocket = new Socket(serverAddr, Config.LOCK_PORT);
+			InetAddress serverAddr = InetAddress.getByName(Config.getLockHost());
+			mSocket = new Socket(serverAddr, Config.getLockPort());
 			mSocket.setSoTimeout(8000);
 			dataOutputStream = new DataOutputStream(mSocket.getOutputStream());
 
