@@ -467,7 +467,7 @@ public class ApiServer {
 		}
 	}
 
-	/** 登录类方法的应答：用户资料、收藏小区和默认小区；同时把 IMEI 绑到该用户 */
+	/** 登录类方法的应答：用户资料、收藏小区和默认小区（没有时为空串）；同时把 IMEI 绑到该用户 */
 	private JSONObject userReply(JSONObject user, String imei) throws JSONException {
 		map("devices").put(imei, user.getString("uid"));
 		JSONObject reply = state(1);
@@ -481,7 +481,7 @@ public class ApiServer {
 			}
 		}
 		JSONObject def = find("communities", "id", user.optString("def_community"));
-		return reply.put("fav_community", fav).put("def_community", def == null ? new JSONObject() : def);
+		return reply.put("fav_community", fav).put("def_community", def == null ? "" : def);
 	}
 
 	/** 一把钥匙：门的信息，mac_address 为持有人绑定的手机 MAC */

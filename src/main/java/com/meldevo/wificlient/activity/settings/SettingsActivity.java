@@ -258,6 +258,8 @@ public class SettingsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// 回调时配置已切换到未登录用户，密码要清在该用户自己的配置里
+				final String uid = getUserInfo().getUid();
 				showLoadingDialog(R.string.account_usser_center_exit_ing);
 				getMyApplication().getUserManager().logout(new OnResultListener() {
 					
@@ -267,7 +269,7 @@ public class SettingsActivity extends BaseActivity {
 						// Code 2001 is handled exactly like success: stored password, QQ and
 						// WeChat authorizations and the auth cookie are all cleared.
 						if (resultCode == 1) {
-							getMyApplication().putSetting("key_password", "");
+							getSharedPreferences("settings_" + uid, MODE_PRIVATE).edit().putString("key_password", "").commit();
 							
 							Platform qq = cn.sharesdk.framework.ShareSDK.getPlatform(QQ.NAME);
 							qq.removeAccount();
@@ -278,7 +280,7 @@ public class SettingsActivity extends BaseActivity {
 							ShareSDK.removeCookieOnAuthorize(true);					
 							finish();
 						} else if (resultCode == 2001) {
-							getMyApplication().putSetting("key_password", "");
+							getSharedPreferences("settings_" + uid, MODE_PRIVATE).edit().putString("key_password", "").commit();
 							
 							Platform qq = cn.sharesdk.framework.ShareSDK.getPlatform(QQ.NAME);
 							qq.removeAccount();

@@ -68,9 +68,8 @@ public class StaticLifeGetRequest extends MeldevoHttpAsyncRequest{
 			List<StaticlifeInfo> shops = JSONUtils.changeJsonArray(dataArray,
 					StaticlifeInfo.class);
 
-			// Always reports not finished, so callers keep requesting pages until an error or
-			// empty result.
-			onGetListDataCallback.onGetDataCallback(1, false, shops);
+			// 没有isfinish字段时算作已完成
+			onGetListDataCallback.onGetDataCallback(1, jsonObject.optInt("isfinish", 1) == 1, shops);
 
 		} else {
 			onGetListDataCallback.onGetDataCallback(result, true, null);

@@ -220,6 +220,7 @@ public class UserManagerImp extends BaseManager implements UserManager {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			communityInfo = null;
 		}
 		communityManager.setDefaultCommunity(communityInfo, false);
 	}
@@ -361,6 +362,10 @@ public class UserManagerImp extends BaseManager implements UserManager {
 			public void onHandlerResult(JSONObject jsonObject) throws Exception {
 				int state = jsonObject.optInt("state", 0);
 				if (state == 1) {
+					userInfo.setRealName(realname);
+					userInfo.setTelephone(telephone);
+					userInfo.setEmail(mailbox);
+					userInfo.setGender(gender);
 					userInfo.setSignature(newSignature);
 					saveUserInfo(userInfo);
 					notifyUserInfoChange();
