@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.ApiServer;
@@ -60,11 +61,11 @@ public abstract class AppTestBase {
 		lock.stop();
 	}
 
-	/** 让主线程把排队的工作做完，直到条件成立（最多10秒） */
+	/** 让主线程把排队的工作做完，时钟跟着走（延迟投递的回复也能到），直到条件成立（最多10秒） */
 	protected void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return;
 			}

@@ -184,7 +184,7 @@ public class ColumnsTest extends AppTestBase {
 		Activity main = launch();
 		FragmentActivity lohas = (FragmentActivity) click(main, main.findViewById(R.id.main_btn_lehuo));
 		final Fragment header = lohas.getSupportFragmentManager().findFragmentByTag("LohasListHeaderFragment");
-		waitFor(() -> ad(header, "A1") != null && ad(header, "A1").hasOnClickListeners() && ad(header, "A4") != null);
+		idleUntil(() -> ad(header, "A1") != null && ad(header, "A1").hasOnClickListeners() && ad(header, "A4") != null);
 		advance(200);
 		ImageView empty = ad(header, "A4");
 		assertFalse(empty.hasOnClickListeners());
@@ -192,26 +192,26 @@ public class ColumnsTest extends AppTestBase {
 		assertTrue(app.getManager(CacheManager.class).get("adValue_1_A1", "").contains("601"));
 
 		page(click(lohas, ad(header, "A1")), IdWebViewActivity.class, SITE + "ad/601", "");
-		waitFor(() -> clicks("A1") == 1);
+		idleUntil(() -> clicks("A1") == 1);
 	}
 
 	@Test
 	public void startupAdIsFetchedThenShownOnTheNextStart() throws Exception {
 		Activity first = launch();
-		waitFor(() -> app.getManager(CacheManager.class).get("F1", "").contains("605"));
+		idleUntil(() -> app.getManager(CacheManager.class).get("F1", "").contains("605"));
 		assertNull(shadowOf(first).getNextStartedActivity());
 
 		Activity ad = openNext(startLauncher());
 		assertTrue(ad instanceof AdvertisementActivity);
 		page(click(ad, ad.findViewById(R.id.ad_Img)), IdWebViewActivity.class, SITE + "ad/605", "");
-		waitFor(() -> clicks("F1") == 1);
+		idleUntil(() -> clicks("F1") == 1);
 	}
 
 	@Test
 	public void homeBannerOpensItsPageAndIsCached() throws Exception {
 		Activity main = launch();
 		final View banner = main.findViewById(R.id.main_imageView);
-		waitFor(() -> banner.hasOnClickListeners());
+		idleUntil(() -> banner.hasOnClickListeners());
 		page(click(main, banner), WebViewActivity.class, SITE + "banner/701", "社区活动");
 
 		api.stop();
@@ -248,7 +248,7 @@ public class ColumnsTest extends AppTestBase {
 			assertEquals(screens[i].getSimpleName(), first[i],
 					count(open(screens[i].asSubclass(Activity.class), new Intent().putExtra("id", 81))));
 		}
-		waitFor(() -> ShadowToast.shownToastCount() == screens.length);
+		idleUntil(() -> ShadowToast.shownToastCount() == screens.length);
 		assertEquals(app.getString(R.string.data_get_fialed), toast());
 	}
 
@@ -266,7 +266,7 @@ public class ColumnsTest extends AppTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1600, 0));
-		waitFor(() -> "新店开业".equals(text(row(takeout, 0), R.id.item_takeout_title)));
+		idleUntil(() -> "新店开业".equals(text(row(takeout, 0), R.id.item_takeout_title)));
 	}
 
 	/** 记下分享内容的QQ平台 */
@@ -315,17 +315,6 @@ public class ColumnsTest extends AppTestBase {
 		}
 	}
 
-	/** 推进主线程的时钟直到条件成立（回复带1秒延迟） */
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not reached in time");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
 
 	private PullRefreshView list(Activity activity) {
 		return list(activity.getWindow().getDecorView());
@@ -352,7 +341,7 @@ public class ColumnsTest extends AppTestBase {
 	/** 滚到列表末尾（到底时加载更多），直到有n项 */
 	private void loaded(final Activity activity, final int n) throws Exception {
 		final PullRefreshView list = list(activity);
-		waitFor(() -> {
+		idleUntil(() -> {
 			list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
 			return count(activity) == n;
 		});

@@ -65,7 +65,7 @@ public class TrafficTest extends AppTestBase {
 				.put("lng", 120.1560).put("state", 1).put("add_time", 1420070400));
 		assertEquals(View.VISIBLE, traffic.findViewById(R.id.refreshBtn).getVisibility());
 		traffic.findViewById(R.id.refreshBtn).performClick();
-		waitFor(() -> marker(map, 30.2750) != null);
+		idleUntil(() -> marker(map, 30.2750) != null);
 		assertEquals(R.drawable.icon_state_crowded, icon(traffic, marker(map, 30.2750)));
 	}
 
@@ -73,7 +73,7 @@ public class TrafficTest extends AppTestBase {
 	public void reportSendsThePositionThenRefusesWithinFiveMinutesAndWithoutNetwork() throws Exception {
 		TrafficActivity traffic = openTraffic();
 		submit(traffic, R.id.traffic_congestionBtn);
-		waitFor(() -> !app.getSetting("pressed_time", "").isEmpty());
+		idleUntil(() -> !app.getSetting("pressed_time", "").isEmpty());
 		JSONObject sent = last(api.data().getJSONArray("traffic"));
 		assertEquals(LAT, sent.getDouble("lat"), 0);
 		assertEquals(LNG, sent.getDouble("lng"), 0);
@@ -97,7 +97,7 @@ public class TrafficTest extends AppTestBase {
 		app.putSetting("pressed_time", String.valueOf(System.currentTimeMillis() - 6 * 60 * 1000));
 		api.data().getJSONObject("devices").remove(IMEI);
 		submit(traffic, R.id.traffic_jamBtn);
-		waitFor(() -> traffic.getString(R.string.traffic_submit_failed).equals(text(traffic, R.id.show_result_View)));
+		idleUntil(() -> traffic.getString(R.string.traffic_submit_failed).equals(text(traffic, R.id.show_result_View)));
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class TrafficTest extends AppTestBase {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(1420070400000L),
 				((TextView) window.findViewById(R.id.makeTimeView)).getText().toString());
 		window.findViewById(R.id.correctImgView).performClick();
-		waitFor(() -> traffic.getString(R.string.traffic_correct_success).equals(text(traffic, R.id.show_result_View)));
+		idleUntil(() -> traffic.getString(R.string.traffic_correct_success).equals(text(traffic, R.id.show_result_View)));
 		assertTrue(api.data().getJSONArray("traffic").getJSONObject(0).optBoolean("wrong"));
 		assertFalse(api.data().getJSONArray("traffic").getJSONObject(1).optBoolean("wrong"));
 	}
@@ -118,12 +118,12 @@ public class TrafficTest extends AppTestBase {
 	public void shakeAfterAReportDrawsAPrizeOrNothing() throws Exception {
 		TrafficActivity traffic = openTraffic();
 		submit(traffic, R.id.traffic_jamBtn);
-		waitFor(() -> traffic.findViewById(R.id.show_draw_View).getVisibility() == View.VISIBLE);
+		idleUntil(() -> traffic.findViewById(R.id.show_draw_View).getVisibility() == View.VISIBLE);
 		shake(1f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.VISIBLE, traffic.findViewById(R.id.show_draw_View).getVisibility());
 		shake(3f);
-		waitFor(() -> traffic.findViewById(R.id.show_resultLuckBtn).getVisibility() == View.VISIBLE);
+		idleUntil(() -> traffic.findViewById(R.id.show_resultLuckBtn).getVisibility() == View.VISIBLE);
 		assertEquals("1001", last(api.data().getJSONArray("lucky")).getString("u_id"));
 		traffic.findViewById(R.id.show_resultLuckBtn).performClick();
 		assertTrue(openNext(traffic) instanceof LuckRestltActivity);
@@ -135,9 +135,9 @@ public class TrafficTest extends AppTestBase {
 		}
 		app.putSetting("pressed_time", String.valueOf(System.currentTimeMillis() - 6 * 60 * 1000));
 		submit(traffic, R.id.traffic_unobstructedBtn);
-		waitFor(() -> traffic.findViewById(R.id.show_draw_View).getVisibility() == View.VISIBLE);
+		idleUntil(() -> traffic.findViewById(R.id.show_draw_View).getVisibility() == View.VISIBLE);
 		shake(3f);
-		waitFor(() -> traffic.getString(R.string.traffic_luck_normal).equals(text(traffic, R.id.show_result_View)));
+		idleUntil(() -> traffic.getString(R.string.traffic_luck_normal).equals(text(traffic, R.id.show_result_View)));
 		assertEquals(View.GONE, traffic.findViewById(R.id.show_resultLuckBtn).getVisibility());
 		assertEquals(1, api.data().getJSONArray("lucky").length());
 	}
@@ -155,7 +155,7 @@ public class TrafficTest extends AppTestBase {
 		center.onLuckListCLick(null);
 		Activity list = openNext(center);
 		ListView rows = (ListView) list.findViewById(R.id.luckresult_listview);
-		waitFor(() -> rows.getAdapter().getCount() == 2);
+		idleUntil(() -> rows.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, list.findViewById(R.id.loadingView).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.listview_empty_view).getVisibility());
 		View row = rows.getAdapter().getView(1, null, rows);
@@ -174,7 +174,7 @@ public class TrafficTest extends AppTestBase {
 		login("lisi", "654321");
 		center.onLuckListCLick(null);
 		Activity empty = openNext(center);
-		waitFor(() -> empty.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+		idleUntil(() -> empty.findViewById(R.id.loadingView).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.listview_empty_view).getVisibility());
 	}
 
@@ -194,7 +194,7 @@ public class TrafficTest extends AppTestBase {
 		fix.setLongitude(LNG);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		waitFor(() -> !map(traffic).getMarkers().isEmpty());
+		idleUntil(() -> !map(traffic).getMarkers().isEmpty());
 		return traffic;
 	}
 
@@ -238,15 +238,4 @@ public class TrafficTest extends AppTestBase {
 		return 0;
 	}
 
-	/** 推进主线程的时钟（请求的延时处理、动画），直到条件成立（最多10秒） */
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not reached in time");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-	}
 }
