@@ -304,9 +304,9 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
         int count = authorInfos.size();
         for (int i = 0; i < count; i++) {
             // Both sides are lower-cased with the default locale, so an entry with a null SSID
-            // would throw here.
-            if (ssid.toLowerCase(Locale.getDefault()).equals(
-                    authorInfos.get(i).getSsid().toLowerCase(Locale.getDefault()))) {
+            // would throw here. 没有SSID的钥匙按默认锁名匹配
+            String ssid_ = authorInfos.get(i).getSsid().isEmpty() ? Config.DEFAULT_WIFI_NAME : authorInfos.get(i).getSsid();
+            if (ssid.toLowerCase(Locale.getDefault()).equals(ssid_.toLowerCase(Locale.getDefault()))) {
                 authorInfo = authorInfos.get(i);
                 break;
             }

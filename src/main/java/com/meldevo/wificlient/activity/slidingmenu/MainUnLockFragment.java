@@ -463,6 +463,8 @@ public class MainUnLockFragment extends BaseFragment {
 	}
 
 	private void writeLock(final AuthorInfo authorInfo) {
+		// 记下所写的锁，WriteLockManager.isConnectLock按它核对所连的网络
+		getMyApplication().putSetting("key_ssid", authorInfo.getSsid());
 		unLockManager.RequestMarchAndWriteLock1(authorInfo,
 				new OnResultListener() {
 					@Override
@@ -550,9 +552,9 @@ public class MainUnLockFragment extends BaseFragment {
 		AuthorInfo authorInfo = null;
 		for (int i = 0; i < size; i++) {
 			// Matching ignores case with the default locale; the first match wins, and null is
-			// returned when no entry matches.
-			if (ssid.toLowerCase(Locale.getDefault()).equals(
-					authorInfos.get(i).getSsid().toLowerCase(Locale.getDefault()))) {
+			// returned when no entry matches. 没有SSID的钥匙按默认锁名匹配
+			String ssid_ = authorInfos.get(i).getSsid().isEmpty() ? Config.DEFAULT_WIFI_NAME : authorInfos.get(i).getSsid();
+			if (ssid.toLowerCase(Locale.getDefault()).equals(ssid_.toLowerCase(Locale.getDefault()))) {
 				authorInfo = authorInfos.get(i);
 				break;
 			}

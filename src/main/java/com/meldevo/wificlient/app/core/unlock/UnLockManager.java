@@ -455,10 +455,9 @@ public class UnLockManager extends BaseManager {
             } else {
                 ssid_ = Config.DEFAULT_WIFI_NAME;
             }
-            // Only entries with state 1 count. The raw getSsid() is added, so it is null when the
-            // match came from the default name.
+            // Only entries with state 1 count. 加入的是扫描到的名字（没有SSID的钥匙即默认锁名）
             if (authorInfos.get(i).getState() == 1 && ssid.equals(ssid_)) {
-                list.add(authorInfos.get(i).getSsid());
+                list.add(ssid_);
                 // Removing from the freshly parsed list has no lasting effect, because every call
                 // to getAuthorInfos() parses the stored setting again.
                 authorInfos.remove(i);

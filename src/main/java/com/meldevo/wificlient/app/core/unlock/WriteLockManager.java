@@ -149,11 +149,8 @@ public class WriteLockManager extends BaseManager {
     public boolean isConnectLock() {
 
         /** 判断连接wifi */
-        String userCode = CacheSsid("user_login_data", "userName");
-        // The lock SSID is cached per user, keyed by the login name followed by "lock_ssid".
-        final String ssidCacheTag = userCode + "lock_ssid";
-
-        String ssid = CacheSsid(ssidCacheTag, "ssid");
+        // 锁的SSID：授权界面选锁时存入设置key_ssid
+        String ssid = getMyApplication().getSetting("key_ssid", "");
 
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // getSSID may wrap the name in quotes, so an exact match is tried first and a substring
