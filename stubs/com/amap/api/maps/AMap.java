@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * 高德地图（AMap）的替身：不画地图，只保存给它的标记、监听、信息窗适配器、视角和"我的位置"，
- * 测试通过get方法读取。开启"我的位置"后，MapView.onResume时activate定位源，定位源交来的位置存为getMyLocation。
+ * 测试读取标记和信息窗适配器。开启"我的位置"后，MapView.onResume时activate定位源。
  */
 public class AMap {
 
@@ -94,30 +94,8 @@ public class AMap {
 		return markers;
 	}
 
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return onMarkerClickListener;
-	}
-
-	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-		return onInfoWindowClickListener;
-	}
-
 	public InfoWindowAdapter getInfoWindowAdapter() {
 		return infoWindowAdapter;
-	}
-
-	/** 视角中心，未移动过为null */
-	public LatLng getCameraTarget() {
-		return target;
-	}
-
-	/** 缩放级别，未设置过为NaN */
-	public float getCameraZoom() {
-		return zoom;
-	}
-
-	public Location getMyLocation() {
-		return myLocation;
 	}
 
 	void onResume() {

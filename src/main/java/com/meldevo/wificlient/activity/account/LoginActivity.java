@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity{
 					showToast(R.string.account_login_failed);
 					break;
 				default:
-					//该QQ未绑定账号（API替身答2005）：新建或绑定已有账号
+					//该QQ未绑定账号：新建或绑定已有账号
 					showBindingDialog();
 					break;
 			}
