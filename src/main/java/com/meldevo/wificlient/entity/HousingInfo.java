@@ -1,21 +1,15 @@
 package com.meldevo.wificlient.entity;
 
-import com.meldevo.wificlient.common.util.Jsonable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 房屋信息（houseGet）
+ * 房屋信息（houseGet）：外卖信息的字段加上发布时间
  */
-public class HousingInfo implements Jsonable {
+public class HousingInfo extends TakeoutInfo {
 
-	private String title = "";
-	private String content = "";
 	// 发布时间，单位秒
 	private long date;
-	private String imageName = "";
-	private String url = "";
 
 	public HousingInfo() {
 
@@ -23,42 +17,17 @@ public class HousingInfo implements Jsonable {
 
 	@Override
 	public void onCreate(JSONObject jsonObject) throws JSONException {
-		title = jsonObject.optString("title", "");
-		content = jsonObject.optString("content", "");
+		super.onCreate(jsonObject);
 		date = jsonObject.optLong("add_time");
-		imageName = jsonObject.optString("img", "");
-		url = jsonObject.optString("url", "");
 	}
 
 	@Override
 	public String toJSON() throws JSONException {
-		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("title", title);
-		jsonObject.put("content", content);
-		jsonObject.put("add_time", date);
-		jsonObject.put("img", imageName);
-		jsonObject.put("url", url);
-		return jsonObject.toString();
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getContent() {
-		return content;
+		return new JSONObject(super.toJSON()).put("add_time", date).toString();
 	}
 
 	public long getDate() {
 		return date;
-	}
-
-	public String getImageName() {
-		return imageName;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 }
