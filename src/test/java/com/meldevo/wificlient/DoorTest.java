@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.meldevo.owificlient.Config;
@@ -91,11 +92,17 @@ public class DoorTest extends AppTestBase {
 
 	@Test
 	public void unlockFromMainScreenPairsThenOpens() throws Exception {
-		assertEquals(1, login("zhangsan", "123456"));
-		fetchKeys();
-		nearby(ap(LOCK, LOCK_MAC, -35));
 		Activity main = launch();
 		View button = main.findViewById(R.id.main_unlock_btn);
+		// 未登录：开锁按钮先去登录
+		button.performClick();
+		Activity login = openNext(main);
+		((EditText) login.findViewById(R.id.account_login_name)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.account_login_passwordt)).setText("123456");
+		login.findViewById(R.id.account_login).performClick();
+		idleUntil(login::isFinishing);
+		fetchKeys();
+		nearby(ap(LOCK, LOCK_MAC, -35));
 
 		button.performClick();
 		joinEnabledNetwork();
@@ -115,6 +122,10 @@ public class DoorTest extends AppTestBase {
 		idleUntil(() -> !button.isEnabled());
 		assertEquals(Arrays.asList(0x8101, 0x8103, 0x8105, 0x8105), lock.getCommands());
 		assertEquals(2, logRows().size());
+		// 下次启动时上传，记的是登录的用户
+		startLauncher();
+		idleUntil(() -> logRows().isEmpty());
+		assertEquals("1001", api.data().getJSONArray("logOpenDoor").getJSONObject(0).getString("u_id"));
 	}
 
 	@Test

@@ -255,11 +255,13 @@ public class MainUnLockFragment extends BaseFragment {
 	private OnUserStateChangeListener onUserStateChangeListener = new SimpleOnUserStateChangeListener() {
 		@Override
 		public void onUserLogout() {
+			userInfo = getMyApplication().getUserManager().getUserInfo();
 			showCommunityBackground();
 		}
 
 		@Override
 		public void onUserLogin(UserInfo userInfo) {
+			MainUnLockFragment.this.userInfo = userInfo;
 			showCommunityBackground();
 		}
 	};
