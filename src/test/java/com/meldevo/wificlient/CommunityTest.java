@@ -137,6 +137,9 @@ public class CommunityTest extends AppTestBase {
 		View older = row(list, 1);
 		assertEquals("停电通知", text(older, R.id.item_community_notification_title));
 
+		// 没有链接的通知不打开网页
+		newest.findViewById(R.id.item_community_notification_container).performClick();
+		assertNull(shadowOf(notices).getNextStartedActivity());
 		older.findViewById(R.id.item_community_notification_container).performClick();
 		Intent web = shadowOf(notices).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

@@ -120,6 +120,10 @@ public class CommunityNotificationActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
+					// 没有链接的通知，内容已在这一行
+					if (notification.getJumpUrl() == null || notification.getJumpUrl().isEmpty()) {
+						return;
+					}
 					WebViewActivity.startThisActivity(CommunityNotificationActivity.this,
 							notification.getJumpUrl(), notification.getTitle());
 				}
