@@ -1,6 +1,7 @@
 package com.meldevo.wificlient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.meldevo.wificlient.activity.slidingmenu.MainUnLockFragment;
 import com.meldevo.wificlient.app.MeldevoService;
 import com.meldevo.wificlient.app.core.database.OpenUnluckData;
 import com.meldevo.wificlient.app.core.unlock.UnLockManager;
+import com.meldevo.wificlient.app.core.unlock.WifiConnecter;
 import com.meldevo.wificlient.app.core.unlock.WriteLockManager;
 import com.meldevo.wificlient.entity.AuthorInfo;
 
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,11 +73,27 @@ public class DoorTest extends AppTestBase {
 	@Implements(WifiManager.class)
 	public static class PhoneWifiManager extends ShadowWifiManager {
 		volatile Integer enabled;
+		/** Wi-Fi还在启动：已保存的网络还拿不到 */
+		volatile boolean starting;
+		/** 系统给不出连接信息 */
+		volatile boolean noInfo;
 
 		@Implementation
 		@Override
 		protected List<ScanResult> getScanResults() {
 			return new ArrayList<>(super.getScanResults());
+		}
+
+		@Implementation
+		@Override
+		protected WifiInfo getConnectionInfo() {
+			return noInfo ? null : super.getConnectionInfo();
+		}
+
+		@Implementation
+		@Override
+		protected List<WifiConfiguration> getConfiguredNetworks() {
+			return starting ? null : super.getConfiguredNetworks();
 		}
 
 		@Implementation
@@ -223,16 +242,23 @@ public class DoorTest extends AppTestBase {
 		assertEquals(1, login("zhangsan", "123456"));
 		fetchKeys();
 		lock.putKey(wifiManager().getConnectionInfo().getMacAddress(), LOCK_MAC, 4102444800L);
-		// 手机在家里的网络上，锁的热点早先保存过、信号更强
-		nearby(ap(LOCK, LOCK_MAC, -35));
+		// 手机在家里的网络上，两把锁的热点早先都保存过，1号楼的信号最强
+		nearby(ap(LOCK, LOCK_MAC, -35), ap(Config.DEFAULT_WIFI_NAME, "AA:BB:CC:DD:EE:02", -45));
 		WifiConfiguration saved = new WifiConfiguration();
 		saved.SSID = "\"" + LOCK + "\"";
 		int netId = wifiManager().addNetwork(saved);
+		WifiConfiguration other = new WifiConfiguration();
+		other.SSID = "\"" + Config.DEFAULT_WIFI_NAME + "\"";
+		wifiManager().addNetwork(other);
 		((CheckBox) lockSettings(main).findViewById(R.id.settings_lock_backgroundUnlock)).performClick();
 
+		// 系统这次给不出连接信息
+		PhoneWifiManager phone = (PhoneWifiManager) wifi();
+		phone.noInfo = true;
 		tick();
 		idleUntil(() -> wifi().getLastEnabledNetwork() != null);
 		assertEquals(netId, (int) wifi().getLastEnabledNetwork().first);
+		phone.noInfo = false;
 		// 连上了，但信号弱于设定的距离（-40）：不开
 		onNetwork(LOCK, LOCK_MAC, -60, LOCK_GATEWAY);
 		netChanged();
@@ -283,6 +309,17 @@ public class DoorTest extends AppTestBase {
 		joinEnabledNetwork();
 		idleUntil(() -> app.getString(R.string.main_unlock_not_matching).equals(toast()));
 		assertEquals(Arrays.asList(0x8101), lock.getCommands());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 连上的网络网关不是锁的：再连一次，仍不是就报匹配失败
+		nearby(ap(LOCK, LOCK_MAC, -35));
+		button.performClick();
+		joinEnabledNetwork("192.168.4.1");
+		joinEnabledNetwork("192.168.4.1");
+		idleUntil(() -> app.getString(R.string.account_unlock_authorize_maching_failed).equals(toast()));
+		assertEquals(null, ((PhoneWifiManager) wifi()).enabled);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, lock.getCommands().size());
+		onNetwork(LOCK, LOCK_MAC, -35, LOCK_GATEWAY);
 		// 记作已配对、锁里却没有的钥匙：锁拒绝开门（32），只关掉对话框
 		List<AuthorInfo> keys = keys();
 		keys.get(0).setState(1);
@@ -323,6 +360,76 @@ public class DoorTest extends AppTestBase {
 		view.performItemClick(null, 2, 0);
 		assertEquals(app.getString(R.string.main_unlock_not_no_wifi), toast());
 		assertTrue(lock.getCommands().isEmpty());
+
+		// 锁在附近，连上后网关却不是锁的：再连一次，仍不是就报匹配失败
+		nearby(ap(LOCK, LOCK_MAC, -35));
+		view.performItemClick(null, 2, 0);
+		joinEnabledNetwork("192.168.4.1");
+		joinEnabledNetwork("192.168.4.1");
+		idleUntil(() -> app.getString(R.string.account_unlock_authorize_maching_failed).equals(toast()));
+		assertEquals(null, ((PhoneWifiManager) wifi()).enabled);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// 锁不应答：再写一次，仍不应答就报匹配失败
+		ShadowToast.reset();
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("lock.port", String.valueOf(closed.getLocalPort()));
+		}
+		nearby(ap(LOCK, LOCK_MAC, -35));
+		view.performItemClick(null, 2, 0);
+		joinEnabledNetwork();
+		idleUntil(() -> app.getString(R.string.account_unlock_authorize_maching_failed).equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, keys().get(0).getState());
+		assertTrue(lock.getCommands().isEmpty());
+		// 列表打开后钥匙501被收回：点它报匹配失败，不去连锁
+		ShadowToast.reset();
+		api.data().getJSONArray("keys").remove(0);
+		fetchKeys();
+		view.performItemClick(null, 2, 0);
+		assertEquals(app.getString(R.string.account_unlock_authorize_maching_failed), toast());
+		assertEquals(null, ((PhoneWifiManager) wifi()).enabled);
+	}
+
+	@Test
+	public void theLockNetworkIsJoinedByItsExactName() throws Exception {
+		assertEquals(1, login("zhangsan", "123456"));
+		fetchKeys();
+		UnLockManager manager = app.getManager(UnLockManager.class);
+		PhoneWifiManager phone = (PhoneWifiManager) wifi();
+		// 附近还有一把名字里含着它的锁和一个隐藏网络；Wi-Fi刚打开，已保存的网络还拿不到
+		nearby(ap(LOCK, LOCK_MAC, -35), ap(LOCK + "2", "AA:BB:CC:DD:EE:03", -30), ap("", "AA:BB:CC:DD:EE:04", -40));
+		phone.starting = true;
+		List<Integer> results = new ArrayList<>();
+		// 名字只是大小写不同：按扫描到的名字建网络
+		manager.connectedNetWork(results::add, LOCK.toLowerCase());
+		idleUntil(() -> phone.enabled != null);
+		assertEquals("\"" + LOCK + "\"", wifi().getWifiConfiguration(phone.enabled).SSID);
+		// 手机连上了名字含着它的另一把锁：不算连上
+		onNetwork(LOCK + "2", "AA:BB:CC:DD:EE:03", -30, LOCK_GATEWAY);
+		netChanged();
+		settle(200);
+		assertTrue(results.isEmpty());
+		joinEnabledNetwork();
+		idleUntil(() -> results.size() == 1);
+		assertEquals(Arrays.asList(1), results);
+
+		// 自动开锁要连的锁没有名字：不去连隐藏网络
+		nearby(ap(LOCK, LOCK_MAC, -35), ap("", "AA:BB:CC:DD:EE:04", -40));
+		manager.startAutoUnLock(results::add, true);
+		idleUntil(() -> results.size() == 2);
+		assertEquals(-115, (int) results.get(1));
+		assertEquals(null, phone.enabled);
+
+		// 正在连时又要连：后来的报连接异常，先来的照常连上
+		WifiConnecter connecter = ReflectionHelpers.getField(manager, "wifiConnecter");
+		connecter.autoConnect(LOCK, results::add);
+		idleUntil(() -> phone.enabled != null);
+		connecter.autoConnect(LOCK, results::add);
+		idleUntil(() -> results.size() == 3);
+		assertEquals(WifiConnecter.ERROR_NO_CONNECTED, (int) results.get(2));
+		joinEnabledNetwork();
+		idleUntil(() -> results.size() == 4);
+		assertEquals(Arrays.asList(1, -115, WifiConnecter.ERROR_NO_CONNECTED, WifiConnecter.STATE_CONNECTED), results);
 	}
 
 	// ---手机一侧
@@ -369,13 +476,18 @@ public class DoorTest extends AppTestBase {
 
 	/** 手机连上应用启用的网络（扫描到的锁热点），系统广播网络变化 */
 	private void joinEnabledNetwork() throws Exception {
+		joinEnabledNetwork(LOCK_GATEWAY);
+	}
+
+	/** 同上，网关为给定的地址 */
+	private void joinEnabledNetwork(String gateway) throws Exception {
 		PhoneWifiManager phone = (PhoneWifiManager) wifi();
 		idleUntil(() -> phone.enabled != null);
 		WifiConfiguration config = wifi().getWifiConfiguration(phone.enabled);
 		phone.enabled = null;
 		for (ScanResult r : wifiManager().getScanResults()) {
 			if (config.SSID.equals("\"" + r.SSID + "\"")) {
-				onNetwork(r.SSID, r.BSSID, r.level, LOCK_GATEWAY);
+				onNetwork(r.SSID, r.BSSID, r.level, gateway);
 			}
 		}
 		netChanged();

@@ -215,13 +215,19 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 							Boolean result = ConnectSsid(ssid);
 							if (result) {
 								final AuthorInfo authorInfo1 = getAuthorInfo(ssid);
+								// 刷新后钥匙已不在授权列表里
+								if (authorInfo1 == null) {
+									dismissLoadingDialog();
+									showToast(R.string.account_unlock_authorize_maching_failed);
+									return;
+								}
 								unLockManager.connectedNetWork(
 										new OnResultListener() {
 
 											@Override
 											public void onResult(int result) {
 												netWorkResult(result,
-														authorInfo1);
+														authorInfo1, false);
 
 											}
 										}, ssid);
@@ -271,11 +277,11 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 		int count = authorInfos.size();
 		AuthorInfo oneAuthor = null;
 		for (int i = 0; i < count; i++) {
-			// 授权项的 ssid 可能为空，跳过
-			if (authorInfos.get(i).getSsid() != null
-					&& ssid.toLowerCase(Locale.getDefault()).equals(
-					authorInfos.get(i).getSsid()
-							.toLowerCase(Locale.getDefault()))) {
+			// 授权项的 ssid 可能为空：按默认锁名匹配
+			String ssid_ = authorInfos.get(i).getSsid() == null || authorInfos.get(i).getSsid().isEmpty()
+					? Config.DEFAULT_WIFI_NAME : authorInfos.get(i).getSsid();
+			if (ssid.toLowerCase(Locale.getDefault()).equals(
+					ssid_.toLowerCase(Locale.getDefault()))) {
 				oneAuthor = authorInfos.get(i);
 				break;
 			}
@@ -305,13 +311,17 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 		}
 	}
 
-	private void netWorkResult(int result, final AuthorInfo authorInfo) {
+	private void netWorkResult(int result, final AuthorInfo authorInfo, boolean secondConnect) {
 		if (result == 1) {
 			// 成功
 			if (JudgeConnect()) {
-				WifiConnectSuccest(authorInfo);
-			} else {
+				WifiConnectSuccest(authorInfo, false);
+			} else if (!secondConnect) {
+				// 网关不对，2秒后再连一次
 				SecondConnect(authorInfo);
+			} else {
+				dismissLoadingDialog();
+				showToast(R.string.account_unlock_authorize_maching_failed);
 			}
 		} else {
 			dismissLoadingDialog();
@@ -319,13 +329,14 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 		}
 	}
 
-	private void WifiConnectSuccest(final AuthorInfo authorInfo) {
+	private void WifiConnectSuccest(final AuthorInfo authorInfo, final boolean secondWrite) {
 		unLockManager.RequestMarchAndWriteLock1(authorInfo,
 				new OnResultListener() {
 
 					@Override
 					public void onResult(int result) {
-						if (result == -100) {
+						// 第一次写锁失败再写一次，第二次失败即报失败
+						if (result == -100 && !secondWrite) {
 							SecondWriteLock(authorInfo);
 						} else {
 							writeLockResult(result);
@@ -342,7 +353,14 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 
 				try {
 					java.lang.Thread.sleep(2000);
-					WifiConnectSuccest(authorInfo);
+					// 回到主线程再写
+					getMyApplication().runOnUIThread(new Runnable() {
+
+						@Override
+						public void run() {
+							WifiConnectSuccest(authorInfo, true);
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -352,20 +370,28 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 	}
 
 	private void SecondConnect(final AuthorInfo authorInfo) {
-		final String ssid = authorInfo.getSsid();
+		// 没有SSID的钥匙连默认锁名，和第一次一样
+		final String ssid = authorInfo.getSsid().isEmpty() ? Config.DEFAULT_WIFI_NAME : authorInfo.getSsid();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					java.lang.Thread.sleep(2000);
-					unLockManager.connectedNetWork(new OnResultListener() {
+					// 回到主线程再连
+					getMyApplication().runOnUIThread(new Runnable() {
 
 						@Override
-						public void onResult(int result) {
-							netWorkResult(result, authorInfo);
+						public void run() {
+							unLockManager.connectedNetWork(new OnResultListener() {
+
+								@Override
+								public void onResult(int result) {
+									netWorkResult(result, authorInfo, true);
+								}
+							}, ssid);
 						}
-					}, ssid);
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -162,14 +162,20 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
                         Boolean result = ConnectSsid(ssid);
                         if (result) {
                             // Looked up again by SSID from the manager's list, not taken from the
-                            // tapped row, so the match is case-insensitive and may be null.
+                            // tapped row, so the match is case-insensitive. A key refresh since the
+                            // list was shown may have taken the key away: then the match fails.
                             final AuthorInfo authorInfo = getAuthorInfo(ssid);
+                            if (authorInfo == null) {
+                                dismissLoadingDialog();
+                                showToast(R.string.account_unlock_authorize_maching_failed);
+                                return;
+                            }
                             unLockManager.connectedNetWork(new OnResultListener() {
 
                                 @Override
                                 public void onResult(int result) {
 
-                                    netWorkResult(result, authorInfo);
+                                    netWorkResult(result, authorInfo, false);
                                 }
                             }, ssid);
 
@@ -328,17 +334,19 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
 
     /**
      * Result 1 means the connect step succeeded; the write goes ahead only once the gateway check
-     * passes, otherwise the connect is retried.
+     * passes, otherwise the connect is retried once.
      */
-    private void netWorkResult(int result, final AuthorInfo authorInfo) {
+    private void netWorkResult(int result, final AuthorInfo authorInfo, boolean secondConnect) {
 
         if (result == 1) {
             if (JudgeConnect()) {
-                WifiConnectSuccest(authorInfo);
-            } else {
-                // There is no retry limit: this loops every 2 seconds until the gateway matches or
-                // the connect fails.
+                WifiConnectSuccest(authorInfo, false);
+            } else if (!secondConnect) {
+                // One retry after 2 seconds; if the gateway still does not match, the match fails.
                 SecondConnect(authorInfo);
+            } else {
+                dismissLoadingDialog();
+                showToast(R.string.account_unlock_authorize_maching_failed);
             }
 
         } else {
@@ -354,21 +362,29 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
      * @param authorInfo
      */
     private void SecondConnect(final AuthorInfo authorInfo) {
-        final String ssid = authorInfo.getSsid();
+        // 没有SSID的钥匙连默认锁名，和第一次一样
+        final String ssid = authorInfo.getSsid().isEmpty() ? Config.DEFAULT_WIFI_NAME : authorInfo.getSsid();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     Thread.sleep(2000);
-                    unLockManager.connectedNetWork(new OnResultListener() {
+                    // 回到主线程再连，结果和提示都在主线程
+                    getMyApplication().runOnUIThread(new Runnable() {
 
                         @Override
-                        public void onResult(int result) {
+                        public void run() {
+                            unLockManager.connectedNetWork(new OnResultListener() {
 
-                            netWorkResult(result, authorInfo);
+                                @Override
+                                public void onResult(int result) {
+
+                                    netWorkResult(result, authorInfo, true);
+                                }
+                            }, ssid);
                         }
-                    }, ssid);
+                    });
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -378,14 +394,14 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
         }).start();
     }
 
-    private void WifiConnectSuccest(final AuthorInfo authorInfo) {
+    private void WifiConnectSuccest(final AuthorInfo authorInfo, final boolean secondWrite) {
         unLockManager.RequestMarchAndWriteLock1(authorInfo, new OnResultListener() {
 
             @Override
             public void onResult(int result) {
-                // -100 marks a failed first write; each -100 schedules another attempt, with no
-                // limit.
-                if (result == -100) {
+                // -100 marks a failed first write, which is tried once more; a second -100 is
+                // reported as a failed match.
+                if (result == -100 && !secondWrite) {
                     // 第一次写锁失败的情况，再连接一次
                     SecondWriteLock(authorInfo);
                 } else {
@@ -402,6 +418,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
         // 2 is success: the list is reloaded so the new state shows.
         case 2:
             authorInfos = unLockManager.getAuthorInfos();
+            updateAuthorInfos();
             adapter.setData(authorInfos);
             break;
         case 32:
@@ -431,9 +448,14 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
             public void run() {
                 try {
                     Thread.sleep(2000);
-                    // Runs on the background thread, so the listener and its UI calls may arrive
-                    // off the main thread.
-                    WifiConnectSuccest(authorInfo);
+                    // 回到主线程再写，结果和提示都在主线程
+                    getMyApplication().runOnUIThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            WifiConnectSuccest(authorInfo, true);
+                        }
+                    });
                   
                 } catch (InterruptedException e) {
                     e.printStackTrace();

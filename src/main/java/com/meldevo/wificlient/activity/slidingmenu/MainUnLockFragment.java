@@ -33,6 +33,7 @@ import com.meldevo.wificlient.activity.peripheral.PeripheralActivity;
 import com.meldevo.wificlient.activity.property.PropertyServicesActivity;
 import com.meldevo.wificlient.activity.traffic.TrafficActivity;
 import com.meldevo.wificlient.app.BaseFragment;
+import com.meldevo.wificlient.app.MyApplication;
 import com.meldevo.wificlient.app.core.CommunityManager;
 import com.meldevo.wificlient.app.core.DisplayImageOptionsFactroy;
 import com.meldevo.wificlient.app.core.OnResultListener;
@@ -290,6 +291,8 @@ public class MainUnLockFragment extends BaseFragment {
 		unlockButton=null;
 		communityBackground=null;
 		propertyRedPoint=null;
+		// onCreateView builds a new sound pool each time
+		sp.release();
 	}
 
 	private void onUnlockClick() {
@@ -354,7 +357,7 @@ public class MainUnLockFragment extends BaseFragment {
 					.toString());
 			unLockManager.connectedNetWork(new OnResultListener() {
 				public void onResult(int result) {
-					netWorkResult(Type_Open, result, authorInfo);
+					netWorkResult(Type_Open, result, authorInfo, false);
 				}
 			}, Available_ssid.get(0).toString());
 
@@ -364,7 +367,7 @@ public class MainUnLockFragment extends BaseFragment {
 					.toString());
 			unLockManager.connectedNetWork(new OnResultListener() {
 				public void onResult(int result) {
-					netWorkResult(Type_Write, result, authorInfo);
+					netWorkResult(Type_Write, result, authorInfo, false);
 				}
 			}, NotConnect_ssid.get(0).toString());
 		} else {
@@ -416,7 +419,7 @@ public class MainUnLockFragment extends BaseFragment {
 											new OnResultListener() {
 												public void onResult(int result) {
 													netWorkResult(Type_Write,
-															result, authorInfo);
+															result, authorInfo, false);
 												}
 											},
 											NotConnect_ssid.get(position)
@@ -434,7 +437,7 @@ public class MainUnLockFragment extends BaseFragment {
 							.get(position).toString());
 					unLockManager.connectedNetWork(new OnResultListener() {
 						public void onResult(int result) {
-							netWorkResult(Type_Open, result, authorInfo);
+							netWorkResult(Type_Open, result, authorInfo, false);
 						}
 					}, Available_ssid.get(position).toString());
 				}
@@ -443,20 +446,22 @@ public class MainUnLockFragment extends BaseFragment {
 	}
 
 	private void netWorkResult(String lockType, int result,
-			final AuthorInfo authorInfo) {
+			final AuthorInfo authorInfo, boolean secondConnect) {
 		if (result == 1) {
 			boolean j = JudgeConnect();
 			if (j) {
 				if (lockType.equals("OPEN_LOCK")) {
 					openLock(authorInfo);
 				} else {
-					writeLock(authorInfo);
+					writeLock(authorInfo, false);
 				}
-			} else {
-				// A successful connect to the wrong gateway is retried after 2 seconds with the
-				// SSID from authorInfo, and this repeats with no limit for as long as the gateway
-				// check fails.
+			} else if (!secondConnect) {
+				// A successful connect to the wrong gateway is retried once after 2 seconds; if the
+				// gateway check fails again, the match fails.
 				SecondConnect(authorInfo, lockType);
+			} else {
+				getBaseActivity().dismissLoadingDialog();
+				showToast(R.string.account_unlock_authorize_maching_failed);
 			}
 		} else {
 			getBaseActivity().dismissLoadingDialog();
@@ -464,17 +469,16 @@ public class MainUnLockFragment extends BaseFragment {
 		}
 	}
 
-	private void writeLock(final AuthorInfo authorInfo) {
+	private void writeLock(final AuthorInfo authorInfo, final boolean secondWrite) {
 		// 记下所写的锁，WriteLockManager.isConnectLock按它核对所连的网络
 		getMyApplication().putSetting("key_ssid", authorInfo.getSsid());
 		unLockManager.RequestMarchAndWriteLock1(authorInfo,
 				new OnResultListener() {
 					@Override
 					public void onResult(int result) {
-						// -100 is retried on a background thread every 2 seconds with no limit;
-						// the -100 case in onWriteUnlockResult is reached only if it arrives by
-						// some other path.
-						if (result == -100) {
+						// A first -100 is written once more after 2 seconds; a second -100 goes
+						// on to onWriteUnlockResult.
+						if (result == -100 && !secondWrite) {
 							SecondWriteLock(authorInfo);
 						} else {
 							onWriteUnlockResult(result, authorInfo);
@@ -490,14 +494,19 @@ public class MainUnLockFragment extends BaseFragment {
 	 * @param authorInfo
 	 */
 	protected void SecondWriteLock(final AuthorInfo authorInfo) {
-		// Sleeping here keeps the 2 second delay off the UI thread, so the retried writeLock and
-		// its callbacks start from this worker thread, not the main thread.
+		// Sleeping here keeps the 2 second delay off the UI thread; the retried writeLock and its
+		// callbacks then run on the main thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(2000);
-					writeLock(authorInfo);
+					MyApplication.getInstance().runOnUIThread(new Runnable() {
+						@Override
+						public void run() {
+							writeLock(authorInfo, true);
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -527,7 +536,8 @@ public class MainUnLockFragment extends BaseFragment {
 	 */
 	private void SecondConnect(final AuthorInfo authorInfo,
 			final String lockType) {
-		final String ssid = authorInfo.getSsid();
+		// 没有SSID的钥匙连默认锁名，和第一次一样
+		final String ssid = authorInfo.getSsid().isEmpty() ? Config.DEFAULT_WIFI_NAME : authorInfo.getSsid();
 		// Same 2 second background delay as SecondWriteLock; an interrupt ends the retry quietly
 		// and leaves the loading dialog shown.
 		new Thread(new Runnable() {
@@ -535,12 +545,17 @@ public class MainUnLockFragment extends BaseFragment {
 			public void run() {
 				try {
 					Thread.sleep(2000);
-					unLockManager.connectedNetWork(new OnResultListener() {
+					MyApplication.getInstance().runOnUIThread(new Runnable() {
 						@Override
-						public void onResult(int result) {
-							netWorkResult(lockType, result, authorInfo);
+						public void run() {
+							unLockManager.connectedNetWork(new OnResultListener() {
+								@Override
+								public void onResult(int result) {
+									netWorkResult(lockType, result, authorInfo, true);
+								}
+							}, ssid);
 						}
-					}, ssid);
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -572,6 +587,10 @@ public class MainUnLockFragment extends BaseFragment {
 	 */
 	private void onWriteUnlockResult(int result, AuthorInfo authorInfo) {
 		logI("写锁返回结果：%d", result);
+		// 写成功接着开锁，对话框留着；其余结果都到此为止
+		if (result != 2) {
+			getBaseActivity().dismissLoadingDialog();
+		}
 		switch (result) {
 		case -111:
 		// -111 and 16 mean the lock could not be reached; 64 and -100 mean matching failed; 2

@@ -115,7 +115,8 @@ public class CheckWifiSignalManager  extends BaseManager {
 				protected void runOnUiThread(AsyncResult<Void> asyncResult) {
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 					UnLockManager unLockManager = getMyApplication().getManager(UnLockManager.class);
-					String ssid = replaceSSID(wifiInfo.getSSID());
+					// 系统可能给不出连接信息：此时没有当前的SSID
+					String ssid = wifiInfo == null ? null : replaceSSID(wifiInfo.getSSID());
 					Boolean result=unLockManager.getAuthorInfosResult(ssid);
 					if (wifiInfo != null && wifiInfo.getSSID().toLowerCase(Locale.getDefault()).contains(Config.DEFAULT_WIFI_NAME.toLowerCase(Locale.getDefault()))) {
 						checkSignal(wifiInfo);
@@ -161,7 +162,10 @@ public class CheckWifiSignalManager  extends BaseManager {
 					int Size=Available_ssid.size();
 					for(int i=0;i<Size;i++){
 						ScanResult mScanResult=Available_ssid.get(i);
-						ScanResult=getSignalWifi(mScanResult, mScanResult.level);
+						// 取信号最强的锁
+						if (ScanResult == null || mScanResult.level > ScanResult.level) {
+							ScanResult = mScanResult;
+						}
 					}
 				}
 			}

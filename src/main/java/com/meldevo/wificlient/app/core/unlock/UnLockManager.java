@@ -392,12 +392,13 @@ public class UnLockManager extends BaseManager {
         List<String> scanlist = new ArrayList<>();
         int count = list.size();
         for (int i = 0; i < count; i++) {
-            if (!list.get(i).toString().equals(ssid)) {
-                scanlist.add(ssid);
+            // 已授权的：从授权集合里取走一个，不算未授权
+            if (list.get(i).toString().equals(ssid)) {
                 list.remove(i);
-                break;
+                return scanlist;
             }
         }
+        scanlist.add(ssid);
         return scanlist;
     }
 

@@ -62,7 +62,7 @@ public class WifiConnecter {
                 if (scanResult == null) {
                     onResultListener.onResult(MAX_WILL_CONNECTED);
                 } else {
-                    connectToNoPasswordNet(ssid, onResultListener);
+                    connectToNoPasswordNet(scanResult.SSID, onResultListener);
                 }
             }
 
@@ -89,13 +89,10 @@ public class WifiConnecter {
         if (scanResults != null) {
             for (ScanResult scanResult : scanResults) {
                 // A case-insensitive exact match. The plain autoConnect passes "", which matches
-                // only a hidden or empty SSID.
-                if (scanResult.SSID.toLowerCase(Locale.getDefault()).equals(ssid.toLowerCase(Locale.getDefault()))
+                // nothing, not even a hidden network.
+                if (!ssid.isEmpty() && scanResult.SSID.toLowerCase(Locale.getDefault()).equals(ssid.toLowerCase(Locale.getDefault()))
                         ) {
                     result = scanResult;
-                    // Stores the SSID exactly as scanned; connectToNoPasswordNet then overwrites
-                    // it with the requested name.
-                    willConnectSSID = result.SSID;
                     break;
                 }
             }
@@ -110,9 +107,10 @@ public class WifiConnecter {
      */
     public void connectToNoPasswordNet(String SSID, OnResultListener onResultListener) {
         // Only one connection can be in progress at a time. The listener is set until callResult
-        // reports and clears it.
+        // reports and clears it; a second caller meanwhile gets ERROR_NO_CONNECTED.
         if (this.onResultListener != null) {
-            throw new IllegalStateException("当前正在连接“" + willConnectSSID + "”网络，请等待连接结束后再调用");
+            onResultListener.onResult(ERROR_NO_CONNECTED);
+            return;
         }
         Log.d("dxy", SSID);
         this.onResultListener = onResultListener;
@@ -154,10 +152,10 @@ public class WifiConnecter {
      */
     public void onNetStateChange() {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        // A substring match lets the quoted SSID the system returns match the unquoted name held
-        // in willConnectSSID.
-        if (wifiInfo != null && willConnectSSID != null && wifiInfo.getSSID().toLowerCase(Locale.getDefault())
-                .contains(willConnectSSID.toLowerCase(Locale.getDefault()))) {
+        // The quotes the system puts around the SSID are stripped, then the whole name must match
+        // the one held in willConnectSSID.
+        if (wifiInfo != null && willConnectSSID != null && CheckWifiSignalManager.replaceSSID(wifiInfo.getSSID())
+                .toLowerCase(Locale.getDefault()).equals(willConnectSSID.toLowerCase(Locale.getDefault()))) {
             handler.removeCallbacks(timeoutTask);
             callResult(STATE_CONNECTED);
         }
@@ -194,6 +192,10 @@ public class WifiConnecter {
     private WifiConfiguration getWifiConfiguration(String SSID) {
         WifiConfiguration result = null;
         List<WifiConfiguration> wifiConfigurations = wifiManager.getConfiguredNetworks();//获取当前已保存的WIFI连接列表
+        // null while Wi-Fi is off or still starting: no saved profile to reuse
+        if (wifiConfigurations == null) {
+            return null;
+        }
         for (WifiConfiguration wifiConfig : wifiConfigurations) {
             Log.d("dxy","存在SSID"+wifiConfig);
             // Saved SSIDs are stored quoted, so the name is quoted before comparing.
