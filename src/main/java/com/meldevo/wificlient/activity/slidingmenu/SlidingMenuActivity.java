@@ -117,6 +117,7 @@ public class SlidingMenuActivity extends BaseActivity {
 			list.add(mOpenUnluckData);
 			list_.addAll(list);
 		}
+		cursor.close();
 		int i=list.size();
 		if (i>0) {
 			// only one record is submitted; the success callback submits the next one

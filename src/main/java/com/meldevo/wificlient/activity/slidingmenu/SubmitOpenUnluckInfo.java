@@ -45,11 +45,13 @@ public class SubmitOpenUnluckInfo extends MeldevoHttpAsyncRequest {
 			   is_success.equals(cursor.getString(cursor.getColumnIndex("IS_SUCCESS")))){
 				Long   rowId=cursor.getLong(cursor.getColumnIndex("_id"));			
 				openUnluckData.deleteDiary(rowId);
-				// The listener fires once per matching row, so duplicate rows start more than one
-				// follow-up submission.
+				// One submission deletes one row and starts one follow-up submission, even when
+				// another row holds the same values.
 				onResultListener.onResult(1);//成功后在调用一次
+				break;
 			}						
 		} 
+		cursor.close();
 	}
 	@Override
 	public Map<String, String> getParams(Map<String, String> params) {
