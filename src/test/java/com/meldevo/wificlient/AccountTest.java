@@ -168,9 +168,10 @@ public class AccountTest extends AppTestBase {
 		type(newUser, R.id.regist_password_again, "222222");
 		newUser.findViewById(R.id.account_commit).performClick();
 		assertEquals(str(R.string.account_regist_toast_email_not_input), text(newUser, R.id.regist_error_view));
-		type(newUser, R.id.regist_email, "zhaoliu@example.com");
+		type(newUser, R.id.regist_email, "zhaoliu@mail.example.com");
 		newUser.findViewById(R.id.account_commit).performClick();
 		idleUntil(newUser::isFinishing);
+		assertEquals("", app.getSharedPreferences("user_login_data", Context.MODE_PRIVATE).getString("password", ""));
 		deliver(login, newUser);
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -229,7 +230,7 @@ public class AccountTest extends AppTestBase {
 		settle(100);
 		assertEquals(users, api.data().getJSONArray("users").length());
 
-		type(regist, R.id.regist_email, "zhaoliu@example.com");
+		type(regist, R.id.regist_email, "z@mail.example.info");
 		regist.findViewById(R.id.account_commit).performClick();
 		waitError(regist, R.string.account_regist_user_has_exist);
 		type(regist, R.id.regist_username, "zhaoliu");
@@ -245,6 +246,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("333333", user("zhaoliu").getString("password"));
 		assertEquals("zhaoliu", app.getUserManager().getUserInfo().getUserName());
 		assertEquals("zhaoliu", app.getSharedPreferences("user_login_data", Context.MODE_PRIVATE).getString("userName", ""));
+		assertEquals("", app.getSharedPreferences("user_login_data", Context.MODE_PRIVATE).getString("password", ""));
 		assertEquals("zhaoliu", text(main, R.id.main_meun_name));
 	}
 
@@ -273,7 +275,7 @@ public class AccountTest extends AppTestBase {
 		type(byMail, R.id.user_mailbox_edview, "lisi@");
 		byMail.findViewById(R.id.retrieve_sure_btn).performClick();
 		assertEquals(str(R.string.account_regist_toast_email_error), text(byMail, R.id.regist_error_view));
-		type(byMail, R.id.user_mailbox_edview, "nobody@example.com");
+		type(byMail, R.id.user_mailbox_edview, "nobody@mail.example.info");
 		byMail.findViewById(R.id.retrieve_sure_btn).performClick();
 		waitError(byMail, R.string.retrieve_password_mistake);
 		type(byMail, R.id.user_mailbox_edview, "lisi@example.com");

@@ -67,7 +67,7 @@ public class QQBindingNewUserActivity extends BaseActivity{
     }
     
 	public static boolean checkEmail(String email) {   
-		String pattern = "^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})";    
+		String pattern = "^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@([A-Za-z0-9-_]+\\.)+[A-Za-z]{2,}";    
 		Pattern p = Pattern.compile(pattern); 
 		Matcher mc = p.matcher(email);
 		return mc.matches(); 
@@ -135,7 +135,7 @@ public class QQBindingNewUserActivity extends BaseActivity{
 		    	mEditor.putString("userName", "");
 		    	mEditor.putString("password", "");
 		    	mEditor.putString("userName", userName);
-	    	    mEditor.putString("password", password);
+	    	    // 密码不以明文存入共享文件
 	            // 调用注册函数
 	            userManager.QQnewUserRegist(userName, password, "男", email,qq_id,onResultListener);
             }

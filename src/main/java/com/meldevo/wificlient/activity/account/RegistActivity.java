@@ -66,7 +66,7 @@ public class RegistActivity extends BaseActivity{
     }
     
 	public static boolean checkEmail(String email) {   
-		String pattern = "^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})";    
+		String pattern = "^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@([A-Za-z0-9-_]+\\.)+[A-Za-z]{2,}";    
 		Pattern p = Pattern.compile(pattern); 
 		Matcher mc = p.matcher(email);
 		return mc.matches(); 
@@ -137,7 +137,7 @@ public class RegistActivity extends BaseActivity{
 	    	mEditor.putString("userName", "");
 	    	mEditor.putString("password", "");
 	    	mEditor.putString("userName", userName);
-    	    mEditor.putString("password", password);
+    	    // 密码不以明文存入共享文件
             // 调用注册函数
             userManager.regist(userName, password, "男", email,onResultListener);
         }

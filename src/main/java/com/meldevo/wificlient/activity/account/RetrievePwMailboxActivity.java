@@ -83,7 +83,7 @@ public class RetrievePwMailboxActivity extends BaseActivity{
     }
 
     public static boolean checkEmail(String email) {   
-   		String pattern = "^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})";    
+   		String pattern = "^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@([A-Za-z0-9-_]+\\.)+[A-Za-z]{2,}";    
    		Pattern p = Pattern.compile(pattern); 
    		Matcher mc = p.matcher(email);
    		return mc.matches(); 
