@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import com.meldevo.wificlient.activity.property.FeedbackActivity;
 import com.meldevo.wificlient.activity.property.PropertyServicesActivity;
 import com.meldevo.wificlient.activity.property.RepairServicesActivity;
 import com.meldevo.wificlient.activity.slidingmenu.SelectDefauleCommunityActivity;
+import com.meldevo.wificlient.app.core.database.MeldevoDatabase;
 import com.meldevo.wificlient.app.core.property.CommunityNotificationManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -122,11 +124,19 @@ public class CommunityTest extends AppTestBase {
 		login("zhangsan", "123456");
 		CommunityNotificationManager manager = app.getManager(CommunityNotificationManager.class);
 		idleUntil(() -> manager.getUnreadCount("1") > 2);
+		// 本机还存着另一个小区的通知：不进这个小区的列表
+		ContentValues other = new ContentValues();
+		other.put("msg_id", 899);
+		other.put("community_id", "2");
+		other.put("title", "别处的通知");
+		other.put("date", 4102444800L);
+		MeldevoDatabase.getInstance(app).getWritableDatabase().insert("community_notification", null, other);
 		PropertyServicesActivity hub = openHub(main);
 		hub.onNotificationClick(null);
 		CommunityNotificationActivity notices = (CommunityNotificationActivity) openNext(hub);
 		ListView list = (ListView) notices.findViewById(R.id.community_notification_listview);
-		idleUntil(() -> list.getAdapter().getCount() == 2);
+		settle(200);
+		assertEquals(2, list.getAdapter().getCount());
 		// 打开即已读：未读数、红点、状态栏通知都清掉
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(View.GONE, hub.findViewById(R.id.property_services_notification_unread_text).getVisibility());

@@ -39,6 +39,7 @@ import com.meldevo.wificlient.activity.settings.VersionActivity;
 import com.meldevo.wificlient.activity.slidingmenu.ContactAndDownloadActivity;
 import com.meldevo.wificlient.activity.slidingmenu.MainFeedbackActivity;
 import com.meldevo.wificlient.activity.slidingmenu.MainImageFragment;
+import com.meldevo.wificlient.app.core.property.ColumnPushManager;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -49,12 +50,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -109,6 +112,9 @@ public class SettingsTest extends AppTestBase {
 		settle(100);
 		Fragment after = main.getSupportFragmentManager().findFragmentByTag("MainFragment");
 		assertNotSame(before, after);
+		// 换下的主界面不再收栏目推送
+		List<?> columnListeners = ReflectionHelpers.getField(app.getManager(ColumnPushManager.class), "onColumnListeners");
+		assertEquals(1, columnListeners.size());
 		ViewPager pager = (ViewPager) after.getView().findViewById(R.id.main_viewPager);
 		assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof MainImageFragment);
 	}

@@ -113,6 +113,13 @@ public class TemporaryTest extends AppTestBase {
 		grant.onSubmieClick(null);
 		idleUntil(() -> "授权失败".equals(toast()));
 		assertFalse(grant.isFinishing());
+		// 再点一次取消选择：没有选锁不发授权
+		ListView list = (ListView) grant.findViewById(R.id.temporary_authorize_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("请选择要授权的门锁", text(grant, R.id.seeting_choice_unluck_icon_tips));
+		((TextView) grant.findViewById(R.id.seeting_temporary_unluck_icon_tips)).setText("1002");
+		grant.onSubmieClick(null);
+		assertEquals("请选择要授权的门锁", toast());
 
 		// lisi只有不可授权的钥匙
 		assertEquals(1, keysOf("lisi", "654321").size());

@@ -216,8 +216,7 @@ public class MainFragment extends SlidingMenuFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Listeners are registered here and unregistered in onDestroyView. The column listener is
-		// registered here but is never unregistered.
+		// Listeners are registered here and unregistered in onDestroyView.
 		View rootView = inflater.inflate(R.layout.fragment_main, container,
 				false);
 		communityManager
@@ -245,6 +244,7 @@ public class MainFragment extends SlidingMenuFragment {
 				onUserStateChangeListener);
 		communityManager
 				.unregisterOnDefautCommunityChangeListener(onDefautCommunityChangeListener);
+		columnPushManager.unregisteColumnListener(onColumnListener);
 		// Nulling the views makes initTitle skip work when a listener fires while no view exists.
 		titleView = null;
 		mainPointView = null;

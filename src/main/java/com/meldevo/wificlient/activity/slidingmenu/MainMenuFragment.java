@@ -73,9 +73,9 @@ public class MainMenuFragment extends SlidingMenuFragment {
 	 * 初始化，判断用户是否登录，已经登录显示用户信息
 	 */
 	private void initUserInfo() {
-		// Listener callbacks can arrive after the fragment is detached, when the views may no
-		// longer be usable.
-		if(isDetached()){
+		// Listener callbacks can arrive after the fragment is detached, or while its view is
+		// destroyed and the view fields are null.
+		if(isDetached() || nameView == null){
 			return;
 		}
 		if (getMyApplication().getUserManager().isLogin()) {

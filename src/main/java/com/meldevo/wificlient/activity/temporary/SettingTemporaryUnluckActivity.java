@@ -64,8 +64,7 @@ public class SettingTemporaryUnluckActivity extends BaseActivity {
     UnLockManager unLockManager;
 
     /**
-     * The d_id of the selected lock, taken from the list tap. It is not cleared when the same row
-     * is tapped again to deselect it.
+     * The d_id of the selected lock, taken from the list tap; empty while no row is selected.
      */
     String unluckId = "";
 
@@ -89,9 +88,12 @@ public class SettingTemporaryUnluckActivity extends BaseActivity {
                 // Shows the selected lock as "nickname,doorname" in the choice label.
                 unluackName.setText(new StringBuilder().append(authorInfos.get(i).getNickName()).append(",").append(authorInfos.get(i).getDoorName()).toString());
                 unluckId = authorInfos.get(i).getD_id();
-                // Tapping the highlighted row again clears the highlight; tapping another row
-                // moves the highlight to it.
-                adapter.changeImageVisable(i);
+                // Tapping the highlighted row again clears the highlight and the selection;
+                // tapping another row moves the highlight to it.
+                if (!adapter.changeImageVisable(i)) {
+                    unluackName.setText("请选择要授权的门锁");
+                    unluckId = "";
+                }
                 adapter.notifyDataSetChanged();
             }
         });
@@ -106,6 +108,8 @@ public class SettingTemporaryUnluckActivity extends BaseActivity {
         String userId = this.unluackId.getText().toString().trim();
         if (userId == null || userId.isEmpty()) {
             showToast(R.string.add_temporary_toast);
+        } else if (unluckId.isEmpty()) {
+            showToast("请选择要授权的门锁");
         } else {
             this.showLoadingDialog(R.string.setting_temporary_subiting);
             // mTime is passed to the request, but getParams does not send it.

@@ -146,14 +146,17 @@ public class SettingTemporaryUnluckAdapter extends
 
     /**
      * 改变图标选择显示
+     *
+     * @return 这一行现在是否选中
      */
-    public void changeImageVisable(int position) {
+    public boolean changeImageVisable(int position) {
         if (position != mLastPosition) {
 
             mLastPosition = position;
         } else {
             mLastPosition = -1;
         }
+        return mLastPosition == position;
     }
 
 }

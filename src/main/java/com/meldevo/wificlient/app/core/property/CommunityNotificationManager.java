@@ -285,13 +285,12 @@ public class CommunityNotificationManager extends BaseManager {
 				List<CommunityNotification> communityNotifications = new ArrayList<CommunityNotification>();
 				Cursor cursor = null;
 				try{
-					// Reads every stored row whatever its community, newest date first.
-					String sql = "select * from community_notification order by date DESC";
-					cursor = db.rawQuery(sql, new String[0]);
+					// Reads the stored rows of this community, newest date first.
+					String sql = "select * from community_notification where community_id = ? order by date DESC";
+					cursor = db.rawQuery(sql, new String[] { communityID });
 					while(cursor.moveToNext()){
 						CommunityNotification communityNotification = new CommunityNotification();
-						// Each row is tagged with the requested community id rather than the
-						// stored community_id column.
+						// Every row read belongs to the requested community.
 						communityNotification.setCommunityID(communityID);
 						communityNotification.setContent(cursor.getString(cursor.getColumnIndex("content")));
 						communityNotification.setTitle(cursor.getString(cursor.getColumnIndex("title")));

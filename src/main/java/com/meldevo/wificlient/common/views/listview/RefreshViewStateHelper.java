@@ -146,6 +146,8 @@ public abstract class RefreshViewStateHelper {
 			// uninitState still ends the load.
 			if (pullRefreshView != null) {
 				pullRefreshView.stopLoadMore();
+				// initState turns pull refresh off while a load more runs; the stored setting holds again
+				pullRefreshView.setPullRefreshEnable(refreshEnable);
 			}
 		}
 	}
