@@ -67,6 +67,8 @@ public class TrafficTest extends AppTestBase {
 		traffic.findViewById(R.id.refreshBtn).performClick();
 		idleUntil(() -> marker(map, 30.2750) != null);
 		assertEquals(R.drawable.icon_state_crowded, icon(traffic, marker(map, 30.2750)));
+		// 新列表的标记换下旧的
+		assertEquals(3, map.getMarkers().size());
 	}
 
 	@Test

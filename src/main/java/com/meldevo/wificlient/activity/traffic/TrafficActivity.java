@@ -94,6 +94,8 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
     String address;
     View view;
     List<TrafficInfo> listTrafficInfo = new ArrayList<TrafficInfo>();
+    // 地图上当前列表的标记，换新列表时先移除
+    List<Marker> markers = new ArrayList<Marker>();
 
     // 提交、修正及抽奖请求的服务器返回结果
     private OnResultListener onResultListener = new OnResultListener() {
@@ -401,14 +403,14 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
             }
         }
-        // Every fix starts a new fetch of nearby reports, and each fetch adds markers.
+        // Every fix starts a new fetch of nearby reports, and each fetch replaces the markers.
         onSetMark(mLatitude, mLongitude);
     }
 
     //获取周边交通信息并在地图上标注
     private void onSetMark(double mLatitude, double mLongitude) {
         // On ret_code 1 the list replaces listTrafficInfo, which getInfoWindow and the correction
-        // click read. Markers are added without removing earlier ones.
+        // click read, and its markers replace the earlier ones.
         OnGetListDataCallback<TrafficInfo> onGetListDataCallback = new OnGetListDataCallback<TrafficInfo>() {
             public void onGetDataCallback(int ret_code, boolean eof, List<TrafficInfo> list) {
                 progressView.setVisibility(View.GONE);
@@ -416,6 +418,10 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
                 if (ret_code == 1) {
                     int i = list.size();
                     listTrafficInfo = list;
+                    for (Marker marker : markers) {
+                        marker.remove();
+                    }
+                    markers.clear();
                     if (i > 0) {
                         for (int j = 0; j < i; j++) {
                             MarkerOptions markerOptions = new MarkerOptions();
@@ -441,7 +447,7 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
                             markerOptions.position(latlng)
                                     .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), stateImg)))
                                     .title(title).perspective(true);
-                            aMap.addMarker(markerOptions);
+                            markers.add(aMap.addMarker(markerOptions));
                             aMap.setOnMarkerClickListener(TrafficActivity.this);
                             aMap.setOnInfoWindowClickListener(TrafficActivity.this);
                             aMap.setInfoWindowAdapter(TrafficActivity.this);
@@ -502,6 +508,8 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
         TextView stateView = (TextView) view.findViewById(R.id.stateView);
         ImageView correctImgView = (ImageView) view.findViewById(R.id.correctImgView);
         int i = listTrafficInfo.size();
+        // 视图是共用的：没有对应的路况时不留上一个标记的时间
+        timeView.setText("");
         for (int j = 0; j < i; j++) {
             Double itemLat = listTrafficInfo.get(j).getLat();
             Double itemLng = listTrafficInfo.get(j).getLng();
@@ -521,12 +529,13 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
         correctImgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoadingDialog(R.string.traffic_correcting);
-                // Sends one correction request for every report at exactly this marker's point.
+                // Sends one correction request for every report at exactly this marker's point;
+                // the loading dialog shows only when a request goes out.
                 for (int index = 0; index < listTrafficInfo.size(); index++) {
                     double itemLat = listTrafficInfo.get(index).getLat();
                     double itemLng = listTrafficInfo.get(index).getLng();
                     if (itemLat == lat && itemLng == lng) {
+                        showLoadingDialog(R.string.traffic_correcting);
                         String id = listTrafficInfo.get(index).getId();
                         CorrectTrafficInfo mCorrectTrafficInfo = new CorrectTrafficInfo(id, onResultListener);
                         mCorrectTrafficInfo.setDelay(1000);
