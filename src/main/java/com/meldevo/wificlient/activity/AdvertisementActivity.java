@@ -53,6 +53,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 				public void onClick(View v) {
 					IdWebViewActivity.startThisActivity(getActivity(), adInfo.getUrl(), "", adInfo.getId());
 					cacheManager.put("F1", "");
+					finish();
 				}
 		   });
 	}

@@ -87,8 +87,8 @@ public class LuckInfoAdapter extends SimpleBaseAdapter<LuckListRestlt> {
 		viewHolder.add_time.setText(getStringDateShort(listInfo.getAdd_time()*1000L));
 		viewHolder.remark.setText("验证码:"+listInfo.getId());
 		
-		// The icon depends on finish_time being 1, not on is_finish.
-		if(listInfo.getFinish_time()==1){
+		// The icon depends on finish_time, as on the detail screen: 0 is not yet claimed.
+		if(listInfo.getFinish_time()!=0){
 		  viewHolder.luck_state.setBackgroundResource(R.drawable.icon_luck_pressed);
 			
 		}else{

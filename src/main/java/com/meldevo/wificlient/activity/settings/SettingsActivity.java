@@ -59,8 +59,7 @@ public class SettingsActivity extends BaseActivity {
 	
 	private String defaultCommunityId;
 	/**
-	 * Never assigned here, so it stays null and the grant count is cached under the key
-	 * "key_download_count_null", shared by every community.
+	 * The grant count's own cache key suffix, one per community.
 	 */
 	private String defaultGrantId;
 	
@@ -98,6 +97,7 @@ public class SettingsActivity extends BaseActivity {
 		// With no default community the id is the empty string, so counts are cached under the
 		// bare key prefix.
 		defaultCommunityId = (defaultCommunity == null ? "" : defaultCommunity.getId());
+		defaultGrantId = "grant_" + defaultCommunityId;
 		
 		// Cached values show at once so the screen is not blank while the request runs; an empty
 		// default leaves the text empty.

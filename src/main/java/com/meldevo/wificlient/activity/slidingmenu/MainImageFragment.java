@@ -132,9 +132,9 @@ public class MainImageFragment extends BaseFragment{
 		return rootView;
 	}
 	@Override 
-	public void onDestroy() {
-		super.onDestroy();
-		// Cleared so a late network result does not draw into a released view.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Cleared with the view so a late network result does not draw into a released view.
 		imageView=null;
 	}
 
