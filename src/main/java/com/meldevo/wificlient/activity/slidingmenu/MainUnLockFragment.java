@@ -295,6 +295,13 @@ public class MainUnLockFragment extends BaseFragment {
 		sp.release();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 开锁记录只在界面可见时写入，onCreate打开的记录库在此释放
+		openUnluckData.close();
+	}
+
 	private void onUnlockClick() {
 		// A null manager is reported with the no-network message and no scan is made.
 		if (unLockManager != null) {
