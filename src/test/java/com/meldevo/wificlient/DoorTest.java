@@ -396,13 +396,15 @@ public class DoorTest extends AppTestBase {
 		fetchKeys();
 		UnLockManager manager = app.getManager(UnLockManager.class);
 		PhoneWifiManager phone = (PhoneWifiManager) wifi();
-		// 附近还有一把名字里含着它的锁和一个隐藏网络；Wi-Fi刚打开，已保存的网络还拿不到
+		// 附近还有一把名字里含着它的锁和一个隐藏网络；Wi-Fi刚打开，已保存的网络和连接信息还拿不到
 		nearby(ap(LOCK, LOCK_MAC, -35), ap(LOCK + "2", "AA:BB:CC:DD:EE:03", -30), ap("", "AA:BB:CC:DD:EE:04", -40));
 		phone.starting = true;
+		phone.noInfo = true;
 		List<Integer> results = new ArrayList<>();
 		// 名字只是大小写不同：按扫描到的名字建网络
 		manager.connectedNetWork(results::add, LOCK.toLowerCase());
 		idleUntil(() -> phone.enabled != null);
+		phone.noInfo = false;
 		assertEquals("\"" + LOCK + "\"", wifi().getWifiConfiguration(phone.enabled).SSID);
 		// 手机连上了名字含着它的另一把锁：不算连上
 		onNetwork(LOCK + "2", "AA:BB:CC:DD:EE:03", -30, LOCK_GATEWAY);

@@ -144,10 +144,13 @@ public class UnLockManager extends BaseManager {
     public boolean isConnectLock(String ssid) {
         boolean result = true;
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        // Without connection info the phone is not on the lock network.
+        if (wifiInfo == null) {
+            return false;
+        }
         String currentSSID="";
         // Connected SSIDs usually come back wrapped in double quotes; they are stripped so the
-        // value can be compared with a plain name. wifiInfo is dereferenced here before the later
-        // null check.
+        // value can be compared with a plain name.
         if(wifiInfo.getSSID().contains("\"")){
             currentSSID= wifiInfo.getSSID().substring(1,wifiInfo.getSSID().length()-1);
             Log.d("WifiName","当前连接SSID = "+currentSSID);
