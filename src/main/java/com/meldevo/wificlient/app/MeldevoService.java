@@ -104,7 +104,7 @@ public class MeldevoService extends Service {
 		case CMD_CHANGE_WIFI_SIGNAL:
 			// Signal checks are started on demand through CMD_CHANGE_WIFI_SIGNAL, not on a timer
 			// here.
-			getManager(CheckWifiSignalManager.class).checkWifiSignature();
+			getManager(CheckWifiSignalManager.class).checkWifiSignal();
 			break;
 		}
 	}

@@ -330,7 +330,7 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 	}
 
 	private void WifiConnectSuccest(final AuthorInfo authorInfo, final boolean secondWrite) {
-		unLockManager.RequestMarchAndWriteLock1(authorInfo,
+		unLockManager.requestMarchAndWriteLock(authorInfo,
 				new OnResultListener() {
 
 					@Override

@@ -395,7 +395,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
     }
 
     private void WifiConnectSuccest(final AuthorInfo authorInfo, final boolean secondWrite) {
-        unLockManager.RequestMarchAndWriteLock1(authorInfo, new OnResultListener() {
+        unLockManager.requestMarchAndWriteLock(authorInfo, new OnResultListener() {
 
             @Override
             public void onResult(int result) {

@@ -106,7 +106,7 @@ public class SettingsUserInfoActivity extends BaseActivity {
 		} else {
 			showLoadingDialog(R.string.settings_user_info_commit);
 			String gender = womanView.isChecked() ? "女" : "男";
-			userManager.uploadSignature(realname, telephone, mailbox, gender,
+			userManager.updateUserInfo(realname, telephone, mailbox, gender,
 					signatureView.getText().toString(), new OnResultListener() {
 						@Override
 						public void onResult(int result) {

@@ -29,6 +29,7 @@ import com.meldevo.wificlient.app.core.user.OnUserStateChangeListener;
 import com.meldevo.wificlient.app.core.user.SimpleOnUserStateChangeListener;
 import com.meldevo.wificlient.common.annotation.AnnotationHelper;
 import com.meldevo.wificlient.common.annotation.FindViewById;
+import com.meldevo.wificlient.common.views.slidingmenu.SlidingMenu;
 import com.meldevo.wificlient.entity.CommunityInfo;
 import com.meldevo.wificlient.entity.UserInfo;
 
@@ -170,11 +171,11 @@ public class MainFragment extends SlidingMenuFragment {
 			switch (position) {
 			case 0:
 				ViewHelper.setRotationY(mainPointView, 0);
-				getSlidingMenu().setTouchModeAbove(1);
+				getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				break;
 			case 1:
 				ViewHelper.setRotationY(mainPointView, 180);
-				getSlidingMenu().setTouchModeAbove(0);
+				getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 				break;
 			}
 		}

@@ -479,7 +479,7 @@ public class MainUnLockFragment extends BaseFragment {
 	private void writeLock(final AuthorInfo authorInfo, final boolean secondWrite) {
 		// 记下所写的锁，WriteLockManager.isConnectLock按它核对所连的网络
 		getMyApplication().putSetting("key_ssid", authorInfo.getSsid());
-		unLockManager.RequestMarchAndWriteLock1(authorInfo,
+		unLockManager.requestMarchAndWriteLock(authorInfo,
 				new OnResultListener() {
 					@Override
 					public void onResult(int result) {

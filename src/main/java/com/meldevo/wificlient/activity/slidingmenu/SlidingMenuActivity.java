@@ -172,7 +172,7 @@ public class SlidingMenuActivity extends BaseActivity {
 
 	private void initMenu(Bundle savedInstanceState) {
 		menu = new SlidingMenu(this);
-		menu.setTouchModeAbove(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		menu.setShadowDrawable(R.drawable.shadow);
 		int width = (int) getResources().getDimension(R.dimen.slidingmenu_width);

@@ -227,7 +227,7 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
             mShakeListener
                     .setOnWaveListener(new WaveListener.OnWaveListener() {
                         @Override
-                        public void onResultListener() {
+                        public void onWave() {
                             // The listener is stopped on the first shake so one draw sends one
                             // prize request.
                             mShakeListener.stop();

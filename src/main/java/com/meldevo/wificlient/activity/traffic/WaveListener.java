@@ -47,7 +47,7 @@ public class WaveListener implements SensorEventListener {
         long now = SystemClock.uptimeMillis();
         if (g > WAVE_THRESHOLD && now - lastWaveTime > WAVE_INTERVAL && onWaveListener != null) {
             lastWaveTime = now;
-            onWaveListener.onResultListener();
+            onWaveListener.onWave();
         }
     }
 
@@ -56,6 +56,6 @@ public class WaveListener implements SensorEventListener {
     }
 
     public interface OnWaveListener {
-        void onResultListener();
+        void onWave();
     }
 }

@@ -99,11 +99,11 @@ public class CheckWifiSignalManager  extends BaseManager {
 		}
 	}
 
-	private boolean isCheckWifiSignature = false;
+	private boolean isCheckWifiSignal = false;
 	
-	public void checkWifiSignature() {
-		if (!isCheckWifiSignature) {
-			isCheckWifiSignature = true;
+	public void checkWifiSignal() {
+		if (!isCheckWifiSignal) {
+			isCheckWifiSignal = true;
 			XingAsyncTask<Void> asyncTask = new  XingAsyncTask<Void>() {
 				@Override
 				protected AsyncResult<Void> runOnBackground(AsyncResult<Void> asyncResult) {
@@ -143,7 +143,7 @@ public class CheckWifiSignalManager  extends BaseManager {
 				}
 			}
 		}
-		isCheckWifiSignature = false;
+		isCheckWifiSignal = false;
 	}
 
 
@@ -225,11 +225,11 @@ public class CheckWifiSignalManager  extends BaseManager {
 					if (errno == 8 || errno == 4) {
 						stopAlarm();
 					}
-					isCheckWifiSignature = false;
+					isCheckWifiSignal = false;
 				}
 			}, false);
 		} else {
-			isCheckWifiSignature = false;
+			isCheckWifiSignal = false;
 		}
 	}
 

@@ -279,7 +279,7 @@ public class UnLockManager extends BaseManager {
     /**
      * 请求桥梁控制并且写锁，结果通过写锁监听器返回
      */
-    public void RequestMarchAndWriteLock1(AuthorInfo authorInfo, OnResultListener onResultListener) {
+    public void requestMarchAndWriteLock(AuthorInfo authorInfo, OnResultListener onResultListener) {
         if (onResultListener != null) {
             lockInfoListeners.add(onResultListener);
         }
@@ -313,7 +313,7 @@ public class UnLockManager extends BaseManager {
     /**
      * 请求桥梁控制并且写锁
      */
-    public void RequestMarchAndWriteLock(AuthorInfo authorInfo) {
+    public void requestMarchAndWriteLock(AuthorInfo authorInfo) {
         writeLockManager.requestMarchAndWriteLock(authorInfo, new OnResultListener() {
             @Override
             public void onResult(int result) {

@@ -78,7 +78,7 @@ public interface UserManager {
     /**
      * Sends the real name, telephone, mailbox, gender and signature of the logged-in user.
      */
-    public void uploadSignature(String realname, String telephone, String mailbox, String gender, String signature, final OnResultListener onResultListener);
+    public void updateUserInfo(String realname, String telephone, String mailbox, String gender, String signature, final OnResultListener onResultListener);
 
     /**
      * 注册用户态改变监听器

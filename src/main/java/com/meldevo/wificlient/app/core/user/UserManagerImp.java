@@ -354,7 +354,7 @@ public class UserManagerImp extends BaseManager implements UserManager {
 	 * @param onResultListener
 	 */
 	@Override
-	public void uploadSignature(final String realname, final String telephone, final String mailbox, final String gender,
+	public void updateUserInfo(final String realname, final String telephone, final String mailbox, final String gender,
 			final String newSignature, final OnResultListener onResultListener) {
 		new MeldevoHttpAsyncRequest(false) {
 
