@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -98,7 +99,7 @@ public class ApiServer {
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		String path = exchange.getRequestURI().getPath();
 		String[] s = path.split("/");
-		int code = 404;
+		int code = HttpURLConnection.HTTP_NOT_FOUND;
 		byte[] out = new byte[0];
 		try {
 			synchronized (this) {
@@ -110,16 +111,16 @@ public class ApiServer {
 					if (reply != null) {
 						String text = reply.toString();
 						out = (AES_METHODS.contains(m) ? AES256Cipher.AES_Encode(text) : text).getBytes(StandardCharsets.UTF_8);
-						code = 200;
+						code = HttpURLConnection.HTTP_OK;
 					}
 				} else if (files.containsKey(path)) {
 					out = files.get(path);
-					code = 200;
+					code = HttpURLConnection.HTTP_OK;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			code = 500;
+			code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			out = new byte[0];
 		}
 		exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);

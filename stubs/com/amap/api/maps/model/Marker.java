@@ -10,18 +10,18 @@ public class Marker {
 	private LatLng position;
 	private BitmapDescriptor icon;
 	private String title;
-	private List<Marker> map;
+	private List<Marker> mapMarkers;
 
-	public Marker(MarkerOptions options, List<Marker> map) {
+	public Marker(MarkerOptions options, List<Marker> mapMarkers) {
 		position = options.position;
 		icon = options.icon;
 		title = options.title;
-		this.map = map;
+		this.mapMarkers = mapMarkers;
 	}
 
 	/** 从地图上移除 */
 	public void remove() {
-		map.remove(this);
+		mapMarkers.remove(this);
 	}
 
 	public LatLng getPosition() {

@@ -90,8 +90,7 @@ public class TemporaryAuthorInfo implements Jsonable {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				// Elements are JSON strings, as written by toJSONArray, so each one is parsed
 				// again into an object.
-				String jsonstr = jsonArray.getString(i);
-				JSONObject jsonObject = new JSONObject(jsonstr);
+				JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
 				TemporaryAuthorInfo info = new TemporaryAuthorInfo();
 				info.onCreate(jsonObject);
 				infos.add(info);
