@@ -37,10 +37,10 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 	}	
 	private void getAddData(){
 		String imgUrl="";
-		String csStr=cacheManager.get("F1", "");
+		String adJson=cacheManager.get("F1", "");
 		adInfo=new AdInfo();
 		 try {
-			 adInfo.onCreate(new JSONObject(csStr));
+			 adInfo.onCreate(new JSONObject(adJson));
 			 imgUrl=Config.getImageURL(adInfo.getImageName());
 		 } catch (JSONException e) {
 				e.printStackTrace();

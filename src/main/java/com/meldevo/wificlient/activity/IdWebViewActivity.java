@@ -27,8 +27,8 @@ public class IdWebViewActivity extends WebViewActivity{
 	}
 	
 	public void SubmieIdData(){
-		SubmitIdInfo categoryGetRequest=new SubmitIdInfo(id);
-		categoryGetRequest.setDelay(1000);
-		categoryGetRequest.execute();
+		SubmitIdInfo submitIdInfo=new SubmitIdInfo(id);
+		submitIdInfo.setDelay(1000);
+		submitIdInfo.execute();
 	}
 }

@@ -123,19 +123,19 @@ public class WebViewActivity extends BaseActivity{
 		webView.getSettings().setUseWideViewPort(true);
 		
 		webView.setInitialScale(1);
-		if (Build.VERSION.SDK_INT >= 11 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.getSettings().setDisplayZoomControls(false);
 		}
 		webView.setDownloadListener(new MyWebViewDownLoadListener());
 		webView.loadUrl(url);
 	}
-	public void onBackToHomeClick(View type){
+	public void onBackToHomeClick(View v){
 		Intent intent=new Intent(WebViewActivity.this, SlidingMenuActivity.class);
 		startActivity(intent);
 		closeMusic();
 	}
 	@Override
-	public void onBackClick(View type) {
+	public void onBackClick(View v) {
 		if(webView.canGoBack()){
 			webView.goBack();
 		}else{
@@ -156,7 +156,7 @@ public class WebViewActivity extends BaseActivity{
     	}
     	return isback;
 	}
-	public void onHomeClick(View type){
+	public void onHomeClick(View v){
 		closeMusic();
 		finish();
 	}
@@ -179,9 +179,8 @@ public class WebViewActivity extends BaseActivity{
 		}
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			try {
-				if(openUrl()){
-					URL mURL = new URL(url);
-					view.loadUrl(mURL.toString());
+				if(isInternetReachable()){
+					view.loadUrl(new URL(url).toString());
 				}else{
 					textView.setVisibility(View.VISIBLE);
 					view.setVisibility(View.GONE);
@@ -215,7 +214,7 @@ public class WebViewActivity extends BaseActivity{
 		}
 	}
 	
-	public static boolean openUrl(){
+	public static boolean isInternetReachable(){
 		boolean isNet = false;
 		String myString = "";
 		try{

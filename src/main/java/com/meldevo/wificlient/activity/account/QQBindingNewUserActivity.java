@@ -122,8 +122,7 @@ public class QQBindingNewUserActivity extends BaseActivity{
     public void onCommitClick(View view) {
         String email = userEmailView.getText().toString();
         if (checkInput()) {//检查输入
-            Boolean res=checkEmail(email);
-            if(!res){
+            if(!checkEmail(email)){
             	showErrorMessage(R.string.account_regist_toast_email_error);
                 userEmailView.requestFocus();
             }else{
@@ -157,7 +156,7 @@ public class QQBindingNewUserActivity extends BaseActivity{
         }else if(passwordView.getText().toString().equals("")){
             showErrorMessage(R.string.account_regist_toast_password_not_input);
             passwordView.requestFocus();
-        }else if(!passwordView.getText().toString().equals(passwordAgainView.getText().toString().toString())){
+        }else if(!passwordView.getText().toString().equals(passwordAgainView.getText().toString())){
             showErrorMessage(R.string.account_regist_toast_password_not_same);
             passwordAgainView.requestFocus();
         }else{

@@ -23,7 +23,7 @@ public class QQBindingOldUserActivity extends BaseActivity{
 	@FindViewById(R.id.binding_usernameView)
 	EditText userNameView;
     @FindViewById(R.id.binding_passwordView)
-    EditText userEmailView;
+    EditText passwordView;
     @FindViewById(R.id.regist_error_view)
     TextView errorShowView;
     private UserManager userManager;
@@ -45,7 +45,7 @@ public class QQBindingOldUserActivity extends BaseActivity{
     public void OnBindingClick(View v){
     	if(checkInput()){
     		String name=userNameView.getText().toString().trim();
-    		String password=userEmailView.getText().toString().trim();
+    		String password=passwordView.getText().toString().trim();
     		userManager.olduserBinding(name,password,qq_id,onResultListener);
     	}
     }
@@ -55,9 +55,9 @@ public class QQBindingOldUserActivity extends BaseActivity{
         if(userNameView.getText().toString().trim().equals("")){
             showErrorMessage(R.string.account_regist_toast_name_not_input);
             userNameView.requestFocus();
-        }else if(userEmailView.getText().toString().trim().equals("")){
+        }else if(passwordView.getText().toString().trim().equals("")){
             showErrorMessage(R.string.account_regist_toast_password_not_input);
-            userEmailView.requestFocus();
+            passwordView.requestFocus();
         }else{
             res = true;
         }

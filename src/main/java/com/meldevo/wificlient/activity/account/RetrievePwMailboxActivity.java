@@ -53,8 +53,7 @@ public class RetrievePwMailboxActivity extends BaseActivity{
     public void onCommitClick(View view) {
     	if(checkInput()){//检查输入
     		String userMailbox=userMailboxEdView.getText().toString().trim();
-            Boolean res=checkEmail(userMailbox);
-            if(!res){
+            if(!checkEmail(userMailbox)){
             	showErrorMessage(R.string.account_regist_toast_email_error);
                 userMailboxEdView.requestFocus();
                 userMailboxEdView.setSelection(0, userMailboxEdView.getText().length());

@@ -59,14 +59,14 @@ public class RevisePwActivity extends BaseActivity {
 	//确定点击
 	public void onSureClick(View v) throws JSONException{
 		if(checkInput()){
-			String username=userOldPassword.getText().toString().trim();
+			String oldPassword=userOldPassword.getText().toString().trim();
 			String  newPassword=userNewPasswordAgain.getText().toString().trim();
 			if(newPassword.equals(userOldPassword.getText().toString().trim())){
 				showErrorMessage(R.string.revisepw_password_same);
 				userNewPassword.requestFocus();
 			}else{
 				showLoadingDialog(getString(R.string.revisepw_password_ing));
-				userManager.revisePw(username,userNewPasswordAgain.getText().toString().trim(), onResultListener);
+				userManager.revisePw(oldPassword,userNewPasswordAgain.getText().toString().trim(), onResultListener);
 			}
 		}
 	}
@@ -77,12 +77,12 @@ public class RevisePwActivity extends BaseActivity {
 			dismissLoadingDialog();
 			switch(result){
 			case 1:
-				String setNewPassword = userNewPasswordAgain
+				String newPassword = userNewPasswordAgain
 						.getText().toString().trim();
 				getMyApplication().putSetting("key_password", "");
 				getMyApplication().putSetting("key_password",
-						setNewPassword);
-				setResult(-1);
+						newPassword);
+				setResult(RESULT_OK);
 				dismissLoadingDialog();
 				finish();
 				break;

@@ -158,10 +158,9 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 	}
 
 	public int getBackgroundResource(int position, int size) {
-		int backgroundResource = size == 1 ? R.drawable.selecter_common_card_single
+		return size == 1 ? R.drawable.selecter_common_card_single
 				: position == 0 ? R.drawable.selecter_common_card_top : position == size - 1 ? 
 						R.drawable.selecter_common_card_bottom : R.drawable.selecter_common_card_mid;
-		return backgroundResource;
 	}
 
 	public View getItem(final AuthorInfo authorInfo, int position, int size) {
@@ -171,7 +170,7 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 		AnnotationHelper.findView(viewHolder, view);
 		viewHolder.itemNickNameView.setText(authorInfo.getNickName());
 		viewHolder.itemDoorNameView.setText(authorInfo.getDoorName());
-		if (authorInfo.getState() == 1) {
+		if (authorInfo.getState() == AuthorInfo.STATE_HAVE_MATCHING) {
 			viewHolder.itemIconView
 					.setImageResource(R.drawable.unlock_authorize_matching_on);
 			viewHolder.itemNickNameView.setTextColor(getResources().getColor(
@@ -212,11 +211,10 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 							} else {
 								ssid = ssid_;
 							}
-							Boolean result = ConnectSsid(ssid);
-							if (result) {
-								final AuthorInfo authorInfo1 = getAuthorInfo(ssid);
+							if (ConnectSsid(ssid)) {
+								final AuthorInfo matchedAuthorInfo = getAuthorInfo(ssid);
 								// 刷新后钥匙已不在授权列表里
-								if (authorInfo1 == null) {
+								if (matchedAuthorInfo == null) {
 									dismissLoadingDialog();
 									showToast(R.string.account_unlock_authorize_maching_failed);
 									return;
@@ -227,7 +225,7 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 											@Override
 											public void onResult(int result) {
 												netWorkResult(result,
-														authorInfo1, false);
+														matchedAuthorInfo, false);
 
 											}
 										}, ssid);
@@ -403,24 +401,23 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 
 	private boolean JudgeConnect() {
 		DhcpInfo lockInfo = wifiManager.getDhcpInfo();
-		String lockAddress = unLockManager.long2ip(lockInfo.gateway);
-		return lockAddress.equals("10.10.10.254");
+		return unLockManager.long2ip(lockInfo.gateway).equals("10.10.10.254");
 	}
 
-	protected Boolean ConnectSsid(String SSID) {
-		List<ScanResult> ScanResult_list = unLockManager.getScanResults();
-		int result_count = ScanResult_list.size();
-		Boolean break_judge = false;
-		for (int i = 0; i < result_count; i++) {
-			String mSSID = replaceSSID(ScanResult_list.get(i).SSID);
-			if (SSID.equals(mSSID)) {
+	protected Boolean ConnectSsid(String ssid) {
+		List<ScanResult> scanResults = unLockManager.getScanResults();
+		int count = scanResults.size();
+		Boolean found = false;
+		for (int i = 0; i < count; i++) {
+			String scannedSsid = replaceSSID(scanResults.get(i).SSID);
+			if (ssid.equals(scannedSsid)) {
 				getMyApplication()
-						.putSetting("key_ssid", SSID);
-				break_judge = true;
+						.putSetting("key_ssid", ssid);
+				found = true;
 				break;
 			}
 		}
-		return break_judge;
+		return found;
 
 	}
 

@@ -78,10 +78,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Intent mSettingTemporaryUnluckActivity = new Intent(UnLockAuthorizeActivity_.this,
-                		SettingTemporaryUnluckActivity.class);
-
-                startActivityForResult(mSettingTemporaryUnluckActivity, 1);
+                startActivityForResult(new Intent(UnLockAuthorizeActivity_.this, SettingTemporaryUnluckActivity.class), 1);
             }
         });
 
@@ -89,10 +86,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-            	Intent mSettingTemporaryUnluckActivity = new Intent(UnLockAuthorizeActivity_.this,
-                		AddTemporaryUnluckActivity.class);
-
-                startActivityForResult(mSettingTemporaryUnluckActivity, 1);
+                startActivityForResult(new Intent(UnLockAuthorizeActivity_.this, AddTemporaryUnluckActivity.class), 1);
             }
 
         });
@@ -101,10 +95,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Intent mSettingTemporaryUnluckActivity = new Intent(UnLockAuthorizeActivity_.this,
-                		HelpGetUnlockActivity.class);
-
-                startActivityForResult(mSettingTemporaryUnluckActivity, 1);
+                startActivityForResult(new Intent(UnLockAuthorizeActivity_.this, HelpGetUnlockActivity.class), 1);
             }
         });
 
@@ -112,10 +103,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Intent mAddMyUnluckActivity = new Intent(UnLockAuthorizeActivity_.this,
-                		AddMyUnluckActivity.class);
-
-                startActivity(mAddMyUnluckActivity);
+                startActivity(new Intent(UnLockAuthorizeActivity_.this, AddMyUnluckActivity.class));
             }
         });
 
@@ -145,7 +133,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
                         dismissLoadingDialog();
                     } else {
                         // State 1 rows are already authorized, so tapping them does nothing.
-                        if (position >= 2 && authorInfos.get(position - 2).getState() == 1) {
+                        if (position >= 2 && authorInfos.get(position - 2).getState() == AuthorInfo.STATE_HAVE_MATCHING) {
                             return;
                         }
 
@@ -159,8 +147,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
                         }else{
                             ssid = ssid_;
                         }
-                        Boolean result = ConnectSsid(ssid);
-                        if (result) {
+                        if (ConnectSsid(ssid)) {
                             // Looked up again by SSID from the manager's list, not taken from the
                             // tapped row, so the match is case-insensitive. A key refresh since the
                             // list was shown may have taken the key away: then the match fails.
@@ -212,8 +199,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
      */
     private void getUnluckData() {
         // Authorization keys are only refreshed after the device MAC has been bound.
-        boolean isBind = writeLockManager.isBindMac();
-        if (isBind) {
+        if (writeLockManager.isBindMac()) {
         	RefreshUnluckInfo();
         } else {
             BindMac();
@@ -283,8 +269,7 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
             }
         }
 
-        String authData = AuthorInfo.toJSONArray(authorInfos);
-        writeLockManager.putAuthData(authData);
+        writeLockManager.putAuthData(AuthorInfo.toJSONArray(authorInfos));
     }
 
     /**
@@ -292,10 +277,10 @@ public class UnLockAuthorizeActivity_ extends BaseActivity {
      * also stores it under "key_ssid".
      */
     protected Boolean ConnectSsid(String ssid) {
-        List<ScanResult> ScanResult_list = unLockManager.getScanResults();
-        int count = ScanResult_list.size();
+        List<ScanResult> scanResults = unLockManager.getScanResults();
+        int count = scanResults.size();
         for (int i = 0; i < count; i++) {
-            if (ssid.equals(replaceSSID(ScanResult_list.get(i).SSID))) {
+            if (ssid.equals(replaceSSID(scanResults.get(i).SSID))) {
                 getMyApplication().putSetting("key_ssid", ssid);
                 return true;
             }

@@ -22,13 +22,13 @@ import java.util.Locale;
  */
 public class UnLockAuthorizeAdapter extends SimpleBaseAdapter<AuthorInfo> {
 
-    private List<AuthorInfo> categoryInfos;
+    private List<AuthorInfo> authorInfos;
     private Context context;
     private SimpleDateFormat simpleDateFormatYear;
 
     public UnLockAuthorizeAdapter(Context context) {
         super(context);
-        this.categoryInfos = new ArrayList<AuthorInfo>();
+        this.authorInfos = new ArrayList<AuthorInfo>();
         this.simpleDateFormatYear = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         this.context = context;
     }
@@ -39,24 +39,24 @@ public class UnLockAuthorizeAdapter extends SimpleBaseAdapter<AuthorInfo> {
      */
     @Override
     public void setData(List<AuthorInfo> authorInfos) {
-        this.categoryInfos.clear();
+        this.authorInfos.clear();
         this.addData(authorInfos);
     }
 
     @Override
     public void addData(List<AuthorInfo> newInfos) {
-        this.categoryInfos.addAll(newInfos);
+        this.authorInfos.addAll(newInfos);
         this.notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return categoryInfos.size();
+        return authorInfos.size();
     }
 
     @Override
     public AuthorInfo getItem(int position) {
-        return categoryInfos.get(position);
+        return authorInfos.get(position);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class UnLockAuthorizeAdapter extends SimpleBaseAdapter<AuthorInfo> {
         viewHolder.dateView.setText("过期时间:" + initDate(listInfo.getLostTime() * 1000L));
 
         // State 1 shows the authorized icon; every other value shows the not-authorized icon.
-        if (listInfo.getState() == 1) {
+        if (listInfo.getState() == AuthorInfo.STATE_HAVE_MATCHING) {
             viewHolder.imageView.setImageResource(R.drawable.unlock_authorize_state_yes);
         } else {
             viewHolder.imageView.setImageResource(R.drawable.unlock_authorize_state_no);

@@ -69,8 +69,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     public void onLuckListCLick(View v){
-        Intent mLuckRestltActivity = new Intent(this,LuckRestltActivity.class);
-        startActivity(mLuckRestltActivity);
+        startActivity(new Intent(this,LuckRestltActivity.class));
     }
     
     @Override

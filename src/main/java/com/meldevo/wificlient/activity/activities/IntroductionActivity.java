@@ -23,11 +23,9 @@ public class IntroductionActivity extends BaseActivity{
      */
     public void onGoParticipate(View view){
         if(getMyApplication().getUserManager().isLogin()){
-            Intent intent=new Intent(this,ParticipateActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this,ParticipateActivity.class));
         }else{
-            Intent intent=new Intent(getActivity(), LoginActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(getActivity(), LoginActivity.class));
         }
     }
 }

@@ -73,10 +73,10 @@ public class ArticleActivity extends BaseActivity implements OnPullRefreshListen
     private void startLoadMore(){
         OnGetListDataCallback<ArticleInfo> onGetListDataCallback=new OnGetListDataCallback<ArticleInfo>() {
             @Override
-            public void onGetDataCallback(int type, boolean isFinish, List<ArticleInfo> datas) {
-                // A type of 1 means success. Any other value leaves the page counter and the data
+            public void onGetDataCallback(int statusCode, boolean isFinish, List<ArticleInfo> datas) {
+                // A statusCode of 1 means success. Any other value leaves the page counter and the data
                 // unchanged, so the next load-more asks for the same page again.
-                if(type==1){
+                if(statusCode==1){
                     currentPage++;
                     articleAdapter.addData(datas);
                     pullRefreshView.setLoadMoreEnable(!isFinish);
@@ -104,8 +104,8 @@ public class ArticleActivity extends BaseActivity implements OnPullRefreshListen
     private void startLoadFirst(){
         OnGetListDataCallback<ArticleInfo> getArticleCallback=new OnGetListDataCallback<ArticleInfo>() {
             @Override
-            public void onGetDataCallback(int type, boolean isFinish, List<ArticleInfo> datas) {
-                if(type==1){
+            public void onGetDataCallback(int statusCode, boolean isFinish, List<ArticleInfo> datas) {
+                if(statusCode==1){
                     currentPage=0;
                     articleAdapter.setData(datas);
                     pullRefreshView.setLoadMoreEnable(!isFinish);

@@ -36,11 +36,11 @@ public class ArticleHeaderFragement extends BaseFragment {
         initAd();
     }
     public void initAd(){
-        List<String> content=new ArrayList<>();
-        content.add("C1");
-        content.add("C2");
-        content.add("C3");
-        adAdapter=new ViewPagerAdAdapter(getChildFragmentManager(),content,R.drawable.default_image_large_loading,R.drawable.default_image_large_fialed);
+        List<String> adValues=new ArrayList<>();
+        adValues.add("C1");
+        adValues.add("C2");
+        adValues.add("C3");
+        adAdapter=new ViewPagerAdAdapter(getChildFragmentManager(),adValues,R.drawable.default_image_large_loading,R.drawable.default_image_large_fialed);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ArticleHeaderFragement extends BaseFragment {
         // the user can swipe either way.
         viewPager.setCurrentItem(1073741823);
         // Starts the auto-advance loop. Each handled message schedules the next one.
-        handler.sendEmptyMessageDelayed(MSG_ID,5000L);
+        handler.sendEmptyMessageDelayed(MSG_ID,ViewPagerAdAdapter.SCROLL_DELAY);
         return v;
     }
 
@@ -90,7 +90,7 @@ public class ArticleHeaderFragement extends BaseFragment {
                         if(pageScrollState!=ViewPager.SCROLL_STATE_DRAGGING){
                             viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
                         }
-                        handler.sendEmptyMessageDelayed(MSG_ID,5000L);
+                        handler.sendEmptyMessageDelayed(MSG_ID,ViewPagerAdAdapter.SCROLL_DELAY);
                     }
                     break;
             }

@@ -85,9 +85,9 @@ public class DynamicLifeActivity extends BaseActivity {
     public void getMoreData(){
         OnGetListDataCallback<StaticlifeInfo> onGetListDataCallback=new OnGetListDataCallback<StaticlifeInfo>() {
             @Override
-            public void onGetDataCallback(int type, boolean isFinish, List<StaticlifeInfo> data) {
-                if(type==1){
-                    // The page advances only on success (type 1), so a failed load-more retries
+            public void onGetDataCallback(int statusCode, boolean isFinish, List<StaticlifeInfo> data) {
+                if(statusCode==1){
+                    // The page advances only on success (statusCode 1), so a failed load-more retries
                     // the same page.
                     currentPage++;
                     dynamiclifeAdapter.addData(data);
@@ -98,9 +98,9 @@ public class DynamicLifeActivity extends BaseActivity {
                 pullRefreshView.stopLoadMore();
             }
         };
-        StaticLifeGetRequest categoryGetRequest =new StaticLifeGetRequest(columnId,currentPage+1,onGetListDataCallback);
-        categoryGetRequest.setDelay(1000L);
-        categoryGetRequest.execute();
+        StaticLifeGetRequest request =new StaticLifeGetRequest(columnId,currentPage+1,onGetListDataCallback);
+        request.setDelay(1000L);
+        request.execute();
     }
 
     /**
@@ -109,8 +109,8 @@ public class DynamicLifeActivity extends BaseActivity {
     public void getFirstData(){
         OnGetListDataCallback<StaticlifeInfo> onGetListDataCallback=new OnGetListDataCallback<StaticlifeInfo>() {
             @Override
-            public void onGetDataCallback(int type, boolean isFinish, List<StaticlifeInfo> data) {
-                if(type==1){
+            public void onGetDataCallback(int statusCode, boolean isFinish, List<StaticlifeInfo> data) {
+                if(statusCode==1){
                     // A successful refresh resets paging, re-evaluates the empty view, caches the
                     // page and clears the column's "new" mark.
                     currentPage=0;
@@ -125,8 +125,8 @@ public class DynamicLifeActivity extends BaseActivity {
                 pullRefreshView.stopPullRefresh();
             }
         };
-        StaticLifeGetRequest categoryGetRequest =new StaticLifeGetRequest(columnId,0,onGetListDataCallback);
-        categoryGetRequest.setDelay(1000L);
-        categoryGetRequest.execute();
+        StaticLifeGetRequest request =new StaticLifeGetRequest(columnId,0,onGetListDataCallback);
+        request.setDelay(1000L);
+        request.execute();
     }
 }

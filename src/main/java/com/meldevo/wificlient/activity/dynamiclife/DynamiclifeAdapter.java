@@ -22,10 +22,10 @@ import java.util.List;
 
 /**
  * Adapter that keeps its own list, so setData, addData, getCount and getItem all work on
- * categoryInfos instead of the base storage.
+ * staticlifeInfos instead of the base storage.
  */
 public class DynamiclifeAdapter extends SimpleBaseAdapter<StaticlifeInfo> {
-    private List<StaticlifeInfo> categoryInfos=new ArrayList<>();
+    private List<StaticlifeInfo> staticlifeInfos=new ArrayList<>();
     private ImageLoader imageLoader;
     private DisplayImageOptions displayImageOptions;
     private Context context;
@@ -37,28 +37,28 @@ public class DynamiclifeAdapter extends SimpleBaseAdapter<StaticlifeInfo> {
                 R.drawable.default_image_large_fialed);
     }
     @Override
-    public void setData(List<StaticlifeInfo> categoryInfos) {
+    public void setData(List<StaticlifeInfo> staticlifeInfos) {
         // Clearing and then adding lets setData reuse addData's notify. The incoming list is
         // copied, not kept.
-        this.categoryInfos.clear();
-        addData(categoryInfos);
+        this.staticlifeInfos.clear();
+        addData(staticlifeInfos);
     }
 
     @Override
-    public void addData(List<StaticlifeInfo> categoryInfos) {
+    public void addData(List<StaticlifeInfo> staticlifeInfos) {
         // The list must be non-null. A null from the cache or a callback would throw here.
-        this.categoryInfos.addAll(categoryInfos);
+        this.staticlifeInfos.addAll(staticlifeInfos);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return categoryInfos.size();
+        return staticlifeInfos.size();
     }
 
     @Override
     public StaticlifeInfo getItem(int position) {
-        return categoryInfos.get(position);
+        return staticlifeInfos.get(position);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class LohasListActivity extends BaseActivity implements
 	private PullRefreshView pullRefreshView;
 
 	@FindViewById(R.id.top_bar_title)
-	private TextView title;
+	private TextView titleView;
 
 	@FindViewById(R.id.listview_empty_view)
 	private View emptyView;
@@ -53,7 +53,7 @@ public class LohasListActivity extends BaseActivity implements
 		setContentView(R.layout.activity_lohas_list);
 		// 获取分类ID和标题
 		id = getIntent().getIntExtra("id", 0);
-		title.setText(getIntent().getStringExtra("title"));
+		titleView.setText(getIntent().getStringExtra("title"));
 		cacheManager = getManager(CacheManager.class);
 		lohasListAdapter = new LohasListAdapter(this);
 		pullRefreshView.setAdapter(lohasListAdapter);
