@@ -103,7 +103,7 @@ public class LohasListHeaderFragment extends BaseFragment {
 		viewPager.setOnPageChangeListener(onPageChangeListener);
 		// Starting near the middle of the int range lets the pager scroll both ways far from
 		// either end, which suits an adapter that repeats its three pages.
-		viewPager.setCurrentItem(1073741823);
+		viewPager.setCurrentItem(Integer.MAX_VALUE / 2);
 
 		// Ad slots are filled in a later posted task, after this view has been returned and
 		// attached.

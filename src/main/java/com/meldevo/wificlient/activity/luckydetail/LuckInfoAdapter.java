@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class LuckInfoAdapter extends SimpleBaseAdapter<LuckListRestlt> {
     private Context context;
-    private List<LuckListRestlt> categoryInfos = new ArrayList<LuckListRestlt>();
+    private List<LuckListRestlt> luckInfos = new ArrayList<LuckListRestlt>();
 	private SimpleDateFormat simpleDateFormatYear;
 
 	public LuckInfoAdapter(Context context) {
@@ -37,27 +37,27 @@ public class LuckInfoAdapter extends SimpleBaseAdapter<LuckListRestlt> {
 
 
 	@Override
-	public void setData(List<LuckListRestlt> categoryInfos) {
+	public void setData(List<LuckListRestlt> luckInfos) {
 		// Clear before adding so a repeated load never shows rows twice.
-		this.categoryInfos.clear();
-		addData(categoryInfos);
+		this.luckInfos.clear();
+		addData(luckInfos);
 	}
 
 	@Override
-	public void addData(List<LuckListRestlt> categoryInfos) {
+	public void addData(List<LuckListRestlt> luckInfos) {
 		// A null list throws here; callers pass a list only when the result code is 1.
-		this.categoryInfos.addAll(categoryInfos);
+		this.luckInfos.addAll(luckInfos);
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return categoryInfos.size();
+		return luckInfos.size();
 	}
 
 	@Override
 	public LuckListRestlt getItem(int position) {
-		return categoryInfos.get(position);
+		return luckInfos.get(position);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class LuckInfoAdapter extends SimpleBaseAdapter<LuckListRestlt> {
 		 // the detail screen throws a ClassCastException.
 		 viewHolder.item_layout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				 Intent luckLineInfoActivity = new Intent(context,LuckLineInfoActivity.class);
+				 Intent intent = new Intent(context,LuckLineInfoActivity.class);
 				  Bundle mBundle = new Bundle();  
 				  mBundle.putSerializable("id",  listInfo.getId());  
 	              mBundle.putSerializable("p_id", listInfo.getP_id());  
@@ -115,8 +115,8 @@ public class LuckInfoAdapter extends SimpleBaseAdapter<LuckListRestlt> {
 	              mBundle.putSerializable("title", listInfo.getTitle());
 	              mBundle.putSerializable("typename", listInfo.getTypename());
 	            
-	              luckLineInfoActivity.putExtras(mBundle);  
-       		      context.startActivity(luckLineInfoActivity);	
+	              intent.putExtras(mBundle);  
+       		      context.startActivity(intent);	
 			}
 		});
 		
@@ -127,8 +127,7 @@ public class LuckInfoAdapter extends SimpleBaseAdapter<LuckListRestlt> {
 	 * Formats as year-month-day in the device's default locale and time zone.
 	 */
 	protected String getStringDateShort(long createDate) {
-		String outFormat = simpleDateFormatYear.format(createDate);
-		return outFormat;
+		return simpleDateFormatYear.format(createDate);
 	}
 	
 	

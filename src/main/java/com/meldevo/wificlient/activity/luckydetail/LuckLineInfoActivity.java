@@ -90,8 +90,7 @@ public class LuckLineInfoActivity extends BaseActivity {
 		}
 
 		protected String getStringDateShort(long createDate) {
-			String outFormat = simpleDateFormatYear.format(createDate);
-			return outFormat;
+			return simpleDateFormatYear.format(createDate);
 		}
 	
 }

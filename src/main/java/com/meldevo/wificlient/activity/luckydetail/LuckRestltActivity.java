@@ -20,7 +20,7 @@ public class LuckRestltActivity extends BaseActivity{
     @FindViewById(R.id.listview_empty_view)
     private TextView listview_empty_view;
     @FindViewById(R.id.luckresult_listview)
-    private ListView pullRefreshView;
+    private ListView listView;
     private LuckInfoAdapter luckInfoAdapter;
 	
 	@Override
@@ -29,10 +29,10 @@ public class LuckRestltActivity extends BaseActivity{
 	    setContentView(R.layout.activity_luckresult);
 	    // The header is inflated against the list for layout params but not attached; it must be
 	    // added before setAdapter.
-	    View header  = 	getLayoutInflater().inflate(R.layout.item_luck_header, pullRefreshView, false);
-        pullRefreshView.addHeaderView(header);
+	    View header  = 	getLayoutInflater().inflate(R.layout.item_luck_header, listView, false);
+        listView.addHeaderView(header);
         luckInfoAdapter = new LuckInfoAdapter(this);
-        pullRefreshView.setAdapter(luckInfoAdapter);
+        listView.setAdapter(luckInfoAdapter);
         getLuckData(); 
 	} 
 	
@@ -46,9 +46,8 @@ public class LuckRestltActivity extends BaseActivity{
                 loadingView.setVisibility(View.GONE);
                 // Only code 1 brings a list, so data is read only in this branch.
                 if (result == 1) { 
-                   int resSize = data.size();
                    // The empty view is shown but never hidden again, since this screen loads once.
-                   if(resSize==0){
+                   if(data.size()==0){
                 	   listview_empty_view.setVisibility(View.VISIBLE);
                    }
                    luckInfoAdapter.setData(data);
@@ -58,10 +57,10 @@ public class LuckRestltActivity extends BaseActivity{
                 }
             }
         };
-        LuckGetRequest categoryGetRequest = new LuckGetRequest(onGetListDataCallback);
+        LuckGetRequest luckGetRequest = new LuckGetRequest(onGetListDataCallback);
         // The request waits 1000 ms before it runs, per setDelay's argument.
-        categoryGetRequest.setDelay(1000);
-        categoryGetRequest.execute();		
+        luckGetRequest.setDelay(1000);
+        luckGetRequest.execute();		
 	}
 
 }

@@ -67,14 +67,14 @@ public class HousingActivity extends BaseActivity {
     private void startLoadMore() {
         OnGetListDataCallback<HousingInfo> onGetListDataCallback =new OnGetListDataCallback<HousingInfo>() {
             @Override
-            public void onGetDataCallback(int code, boolean isFinish, List<HousingInfo> contentInfoList) {
+            public void onGetDataCallback(int code, boolean isFinish, List<HousingInfo> housingInfos) {
                 // Only code 1 counts as success; any other code leaves the page counter and list
                 // unchanged, so the same page is asked for again next time.
                 if (code == 1) {
                     // Incremented only on success, so currentPage is always the last page actually
                     // appended.
                     currentPage++;
-                    housingAdapter.addData(contentInfoList);
+                    housingAdapter.addData(housingInfos);
                     pullRefreshView.setLoadMoreEnable(!isFinish);
                 } else {
                     showToast(R.string.data_get_fialed);
@@ -92,14 +92,14 @@ public class HousingActivity extends BaseActivity {
     private void startLoadFirst() {
         OnGetListDataCallback<HousingInfo> onGetListDataCallback = new OnGetListDataCallback<HousingInfo>() {
             @Override
-            public void onGetDataCallback(int code, boolean isFinish, List<HousingInfo> contentInfoList) {
+            public void onGetDataCallback(int code, boolean isFinish, List<HousingInfo> housingInfos) {
                 if (code == 1) {
                     // A successful reload resets paging, so the next load-more asks for page 1.
                     currentPage = 0;
-                    housingAdapter.setData(contentInfoList);
+                    housingAdapter.setData(housingInfos);
                     // An empty first page shows the empty view; the list is still replaced by the
                     // empty result.
-                    if(contentInfoList.size() == 0){
+                    if(housingInfos.size() == 0){
                         emptyView.setVisibility(View.VISIBLE);
                     }else{
                         emptyView.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class HousingActivity extends BaseActivity {
                     pullRefreshView.setLoadMoreEnable(!isFinish);
                     // Only the first page is cached, under the same key read in initData; later
                     // pages are never stored.
-                    cacheManager.putList("key_housinf_first_page",contentInfoList);
+                    cacheManager.putList("key_housinf_first_page",housingInfos);
                 } else {
                     showToast(R.string.data_get_fialed);
                 }

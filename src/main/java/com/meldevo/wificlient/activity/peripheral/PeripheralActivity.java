@@ -96,7 +96,7 @@ public class PeripheralActivity extends BaseActivity {
 		}
 	};
 
-	private int pageScrollState = 0;
+	private int pageScrollState = ViewPager.SCROLL_STATE_IDLE;
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {

@@ -64,12 +64,12 @@ public class TakeoutActivity extends BaseActivity{
 	private void startLoadMore() {
 		OnGetListDataCallback<TakeoutInfo> onGetListDataCallback =new OnGetListDataCallback<TakeoutInfo>() {
 			@Override
-			public void onGetDataCallback(int code, boolean isFinish, List<TakeoutInfo> contentInfoList) {
+			public void onGetDataCallback(int code, boolean isFinish, List<TakeoutInfo> takeoutInfos) {
 				// Only code 1 is success; on failure currentPage is kept, so the next attempt asks
 				// for the same page again.
 				if (code == 1) {
                     currentPage++;
-					takeoutAdapter.addData(contentInfoList);
+					takeoutAdapter.addData(takeoutInfos);
 					pullRefreshView.setLoadMoreEnable(!isFinish);
 				} else {
 					showToast(R.string.data_get_fialed);
@@ -87,21 +87,21 @@ public class TakeoutActivity extends BaseActivity{
 	private void startLoadFirst() {
 		OnGetListDataCallback<TakeoutInfo> onGetListDataCallback = new OnGetListDataCallback<TakeoutInfo>() {
 			@Override
-			public void onGetDataCallback(int code, boolean isFinish, List<TakeoutInfo> contentInfoList) {
+			public void onGetDataCallback(int code, boolean isFinish, List<TakeoutInfo> takeoutInfos) {
 				if (code == 1) {
                     // A successful reload restarts paging from page 0 and drops appended pages.
                     currentPage = 0;
-					takeoutAdapter.setData(contentInfoList);
+					takeoutAdapter.setData(takeoutInfos);
 					// An empty first page shows the empty view while the list is replaced by the
 					// empty result.
-					if(contentInfoList.size() == 0){
+					if(takeoutInfos.size() == 0){
 						emptyView.setVisibility(View.VISIBLE);
 					}else{
 						emptyView.setVisibility(View.GONE);
 					}
 					pullRefreshView.setLoadMoreEnable(!isFinish);
 					//保存缓存
-					cacheManager.putList("key_takeout_first_page",contentInfoList);
+					cacheManager.putList("key_takeout_first_page",takeoutInfos);
 				} else {
 					showToast(R.string.data_get_fialed);
 				}

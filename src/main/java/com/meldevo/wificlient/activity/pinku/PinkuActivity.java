@@ -79,7 +79,7 @@ public class PinkuActivity extends BaseActivity {
     };
 
     public void getMoreData() {
-        OnGetListDataCallback<CategoryInfo> requested = new OnGetListDataCallback<CategoryInfo>() {
+        OnGetListDataCallback<CategoryInfo> onGetListDataCallback = new OnGetListDataCallback<CategoryInfo>() {
 
             @Override
             public void onGetDataCallback(int resultCode, boolean lastPage,
@@ -99,13 +99,13 @@ public class PinkuActivity extends BaseActivity {
         };
         // Requests page currentPage + 1; for example, after two successful loads this asks for
         // page 3.
-        CategoryGetRequest categoryGetRequest = new CategoryGetRequest(9, currentPage + 1, requested);
+        CategoryGetRequest categoryGetRequest = new CategoryGetRequest(9, currentPage + 1, onGetListDataCallback);
         categoryGetRequest.setDelay(1000);
         categoryGetRequest.execute();
     }
 
     public void getFirstData() {
-        OnGetListDataCallback<CategoryInfo> requested = new OnGetListDataCallback<CategoryInfo>() {
+        OnGetListDataCallback<CategoryInfo> onGetListDataCallback = new OnGetListDataCallback<CategoryInfo>() {
             @Override
             public void onGetDataCallback(int resultCode, boolean lastPage,
                                           List<CategoryInfo> datas) {
@@ -124,7 +124,7 @@ public class PinkuActivity extends BaseActivity {
                 pullRefreshView.stopPullRefresh();
             }
         };
-        CategoryGetRequest categoryGetRequest = new CategoryGetRequest(9, 0, requested);
+        CategoryGetRequest categoryGetRequest = new CategoryGetRequest(9, 0, onGetListDataCallback);
         categoryGetRequest.setDelay(1000);
         categoryGetRequest.execute();
     }

@@ -123,8 +123,7 @@ public class PinkuAdapter extends SimpleBaseAdapter<CategoryInfo> {
     public int getCount() {
         int count = super.getCount();
         // Rounds up; 5 items give 5/2 + 5%2 = 3 rows.
-        int showCount = count / 2 + count % 2;
-        return showCount;
+        return count / 2 + count % 2;
     }
 
     public int getRealCount() {

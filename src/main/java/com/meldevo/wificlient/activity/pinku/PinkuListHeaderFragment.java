@@ -99,14 +99,14 @@ public class PinkuListHeaderFragment extends BaseFragment {
     }
 
     private void postInitAd() {
-        FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.pinku_ad_b4, getAdFragment("B4"));
-        fragmentManager.replace(R.id.pinku_ad_b5, getAdFragment("B5"));
-        fragmentManager.replace(R.id.pinku_ad_b6, getAdFragment("B6"));
-        fragmentManager.replace(R.id.pinku_ad_b7, getAdFragment("B7"));
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.pinku_ad_b4, getAdFragment("B4"));
+        fragmentTransaction.replace(R.id.pinku_ad_b5, getAdFragment("B5"));
+        fragmentTransaction.replace(R.id.pinku_ad_b6, getAdFragment("B6"));
+        fragmentTransaction.replace(R.id.pinku_ad_b7, getAdFragment("B7"));
         // Allows the commit even after state is saved, because the posted task can run late; those
         // ad fragments may be lost on restore.
-        fragmentManager.commitAllowingStateLoss();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private Fragment getAdFragment(String adValue) {

@@ -42,14 +42,14 @@ public class SettingsActivity extends BaseActivity {
 	private TextView grantCount;
 	
 	@FindViewById(R.id.back_btn)
-	private ImageButton onBackBtn;
+	private ImageButton backButton;
 	
 	@FindViewById(R.id.index_style_text)
 	private TextView indexStyleView;
 
 	
 	/**状态返回值*/
-	Boolean Sett_select = false;
+	Boolean showTypeChanged = false;
 
 	/**sp*/
 	SharedPreferences mSharedPreferences;
@@ -174,8 +174,7 @@ public class SettingsActivity extends BaseActivity {
 	
 	/*进入修改密码界面*/
 	public void onRevisionClick(View v) {
-		Intent mRevisePwActivity = new Intent(SettingsActivity.this,RevisePwActivity.class);
-		SettingsActivity.this.startActivity(mRevisePwActivity);
+		SettingsActivity.this.startActivity(new Intent(SettingsActivity.this, RevisePwActivity.class));
 		// Settings closes here, so returning from the password screen does not come back to it.
 		finish();
 	}	
@@ -188,7 +187,7 @@ public class SettingsActivity extends BaseActivity {
 	 * 返回按钮
 	 */
 	public void onBackBtn (View v) {
-		if(Sett_select){
+		if(showTypeChanged){
 			Intent intent = new Intent();  
 			setResult(1, intent);  
 			finish();
@@ -203,7 +202,7 @@ public class SettingsActivity extends BaseActivity {
 		// The result is set before finish so it reaches the caller whether the user leaves by the
 		// back key or by onBackBtn.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(Sett_select){  
+			if(showTypeChanged){  
 	            Intent intent = new Intent();  
 	            setResult(1, intent);  
 	            finish();
@@ -216,11 +215,11 @@ public class SettingsActivity extends BaseActivity {
 	
 	/** 切换开锁界面和栏目界面 */	
 	private void showTacitDialog() {
-		AlertDialog.Builder selectSexDialog = new AlertDialog.Builder(SettingsActivity.this);
+		AlertDialog.Builder showTypeDialog = new AlertDialog.Builder(SettingsActivity.this);
 		String[] items = { getString(R.string.settings_show_unlock),
 								getString(R.string.settings_show_column) };
 		
-		selectSexDialog.setItems(items, new DialogInterface.OnClickListener() {
+		showTypeDialog.setItems(items, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -229,12 +228,12 @@ public class SettingsActivity extends BaseActivity {
 				switch (which) {
 				case 0:
 					getMyApplication().putSetting("key_sett_show_type", "Unlock");
-					Sett_select = true;
+					showTypeChanged = true;
 					indexStyleView.setText("主页界面:开锁界面");
 					break;
 				case 1:
 					getMyApplication().putSetting("key_sett_show_type", "Community");
-					Sett_select = true;
+					showTypeChanged = true;
 					indexStyleView.setText("主页界面:栏目界面");
 					break;
 				default:
@@ -242,7 +241,7 @@ public class SettingsActivity extends BaseActivity {
 
 			}
 		});
-		selectSexDialog.show();
+		showTypeDialog.show();
 	}
 
 	

@@ -55,11 +55,10 @@ public class ContactAndDownloadActivity extends BaseActivity{
 	public void onWwwClick(View v)
 	{
 		Intent intent = new Intent ();
-		intent.setAction("android.intent.action.VIEW");   
+		intent.setAction(Intent.ACTION_VIEW);   
         // Any VIEW handler for http can open this; when none is installed the exception below is
         // ignored.
-        Uri content_url = Uri.parse("http://www.company-site.example");    
-        intent.setData(content_url);  
+        intent.setData(Uri.parse("http://www.company-site.example"));  
         try
         {
         	startActivity(intent);

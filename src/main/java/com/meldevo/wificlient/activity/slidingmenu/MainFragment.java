@@ -50,8 +50,8 @@ public class MainFragment extends SlidingMenuFragment {
 	private MainPageAdapter_Community mMainPageAdapter_Community;
 
 	/**
-	 * onActivityResult matches on this value, and the title-bar-right branch passes the literal
-	 * 12; the two must stay equal.
+	 * onActivityResult matches on this value, and the title-bar-right branch passes it as the
+	 * request code.
 	 */
 	public static final int REQUESTCODE_LOGIN = 12;
 	String showType;
@@ -116,7 +116,7 @@ public class MainFragment extends SlidingMenuFragment {
 							LoginActivity.class);
 					// Starts login for a result so that a successful login goes straight on to the
 					// user center; the other login launches do not.
-					startActivityForResult(intent, 12);
+					startActivityForResult(intent, REQUESTCODE_LOGIN);
 
 				}
 				break;

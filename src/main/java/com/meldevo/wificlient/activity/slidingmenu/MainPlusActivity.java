@@ -43,7 +43,7 @@ public class MainPlusActivity extends BaseActivity {
 		
 		isFinish = false;
 		isAnimation = true;
-		rootView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		rootView.setBackgroundColor(Color.TRANSPARENT);
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(0,1);
 		valueAnimator.setDuration(300L);
 		valueAnimator.addUpdateListener(new AnimatorUpdateListener() {
