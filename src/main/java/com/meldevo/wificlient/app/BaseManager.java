@@ -73,11 +73,10 @@ public abstract class BaseManager
         return getMyApplication().getUserManager().getUserInfo();
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends BaseManager> V getManager(Class<V> cls)
     {
         // Null for any class that was not registered in MyApplication under its exact class name.
-        return (V) myApplication.getManager(cls);
+        return myApplication.getManager(cls);
     }
 
     public Logger getLogger()

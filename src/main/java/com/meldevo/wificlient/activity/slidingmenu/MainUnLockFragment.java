@@ -112,10 +112,9 @@ public class MainUnLockFragment extends BaseFragment {
 					if (list.size() > 0) {
 						onUnlockClick();
 					} else {
-						Intent mUnLockAuthorizeActivity_ = new Intent(
+						startActivity(new Intent(
 								getActivity(),
-								UnLockAuthorizeActivity_.class);
-						startActivity(mUnLockAuthorizeActivity_);
+								UnLockAuthorizeActivity_.class));
 					}
 				} else {
 					Intent intent = new Intent(getActivity(),
@@ -319,18 +318,17 @@ public class MainUnLockFragment extends BaseFragment {
 					if (getActivity() != null) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
-						View textEntryView = LayoutInflater.from(getActivity())
+						View noDataView = LayoutInflater.from(getActivity())
 								.inflate(R.layout.fragment_unlock_no_data, null);
-						builder.setView(textEntryView);
+						builder.setView(noDataView);
 						builder.setPositiveButton(
 								R.string.main_unlock_not_dialog_yes,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										Intent mUnLockAuthorizeActivity_ = new Intent(
+										startActivity(new Intent(
 												getActivity(),
-												UnLockAuthorizeActivity_.class);
-										startActivity(mUnLockAuthorizeActivity_);
+												UnLockAuthorizeActivity_.class));
 									}
 								});
 						builder.setNegativeButton(
@@ -360,23 +358,21 @@ public class MainUnLockFragment extends BaseFragment {
 		// SSIDs lead to a lock write.
 		if (Available_ssid.size() == 1 && NotConnect_ssid.size() == 0) {
 			getBaseActivity().showLoadingDialog(R.string.main_unlock_ing);
-			final AuthorInfo authorInfo = getAuthorInfo(Available_ssid.get(0)
-					.toString());
+			final AuthorInfo authorInfo = getAuthorInfo(Available_ssid.get(0));
 			unLockManager.connectedNetWork(new OnResultListener() {
 				public void onResult(int result) {
 					netWorkResult(Type_Open, result, authorInfo, false);
 				}
-			}, Available_ssid.get(0).toString());
+			}, Available_ssid.get(0));
 
 		} else if (Available_ssid.size() == 0 && NotConnect_ssid.size() == 1) {
 			getBaseActivity().showLoadingDialog(R.string.account_unlock_authorize_maching);
-			final AuthorInfo authorInfo = getAuthorInfo(NotConnect_ssid.get(0)
-					.toString());
+			final AuthorInfo authorInfo = getAuthorInfo(NotConnect_ssid.get(0));
 			unLockManager.connectedNetWork(new OnResultListener() {
 				public void onResult(int result) {
 					netWorkResult(Type_Write, result, authorInfo, false);
 				}
-			}, NotConnect_ssid.get(0).toString());
+			}, NotConnect_ssid.get(0));
 		} else {
 			View layoutView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.fragment_lock_wifi_list, null);
@@ -407,20 +403,20 @@ public class MainUnLockFragment extends BaseFragment {
 					.setPositiveButton(R.string.revisepw_cancel,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 								}
 							}).show();
 			NotConnectedLockWifiListview.setAdapter(NotConnectedAdapter);
 			NotConnectedLockWifiListview
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View view, int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							alert.dismiss();
 							getBaseActivity().showLoadingDialog(R.string.main_unlock_switching);
 							final AuthorInfo authorInfo = getAuthorInfo(NotConnect_ssid
-									.get(position).toString());
+									.get(position));
 							unLockManager
 									.connectedNetWork(
 											new OnResultListener() {
@@ -429,24 +425,23 @@ public class MainUnLockFragment extends BaseFragment {
 															result, authorInfo, false);
 												}
 											},
-											NotConnect_ssid.get(position)
-													.toString());
+											NotConnect_ssid.get(position));
 						}
 					});
 			lockWifiListview.setAdapter(wifiAdapter);
 			lockWifiListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					alert.dismiss();
 					getBaseActivity().showLoadingDialog(R.string.main_unlock_switching);
 					final AuthorInfo authorInfo = getAuthorInfo(Available_ssid
-							.get(position).toString());
+							.get(position));
 					unLockManager.connectedNetWork(new OnResultListener() {
 						public void onResult(int result) {
 							netWorkResult(Type_Open, result, authorInfo, false);
 						}
-					}, Available_ssid.get(position).toString());
+					}, Available_ssid.get(position));
 				}
 			});
 		}
@@ -455,8 +450,7 @@ public class MainUnLockFragment extends BaseFragment {
 	private void netWorkResult(String lockType, int result,
 			final AuthorInfo authorInfo, boolean secondConnect) {
 		if (result == 1) {
-			boolean j = JudgeConnect();
-			if (j) {
+			if (JudgeConnect()) {
 				if (lockType.equals("OPEN_LOCK")) {
 					openLock(authorInfo);
 				} else {
@@ -642,8 +636,7 @@ public class MainUnLockFragment extends BaseFragment {
 	 */
 	private void onUnlockResult(int result, AuthorInfo authorInfo, long time) {
 		getBaseActivity().dismissLoadingDialog();
-		long nowTime = System.currentTimeMillis();
-		float elapsed = nowTime - time;
+		float elapsed = System.currentTimeMillis() - time;
 		// Only results 4 and 8 count as an opened lock; every other result just closes the loading
 		// dialog and is logged.
 		if (result == 4
@@ -651,7 +644,7 @@ public class MainUnLockFragment extends BaseFragment {
 			int open_unluck  = 1; 
 			List<AuthorInfo> authorInfos = unLockManager.getAuthorInfos();
 			long sys_time = System.currentTimeMillis();
-			long aith_time = authorInfo.getLostTime() * 1000L;
+			long lostTimeMillis = authorInfo.getLostTime() * 1000L;
 			for (int j = 0; j < authorInfos.size(); j++) {
 				// authorInfo comes from getAuthorInfo and is null when no SSID matches, in which
 				// case this line throws.
@@ -662,7 +655,7 @@ public class MainUnLockFragment extends BaseFragment {
 					// currentTimeMillis; for example a lost time of 1700000000 becomes
 					// 1700000000000 ms. Only expired authorizations with is_manage "0" are
 					// removed.
-					if (sys_time > aith_time) {
+					if (sys_time > lostTimeMillis) {
 						authorInfos.remove(j);
 						// Stepping back after remove keeps the next element from being skipped
 						// when the list shifts down. The JSON is rewritten after every removal, so
@@ -734,12 +727,12 @@ public class MainUnLockFragment extends BaseFragment {
 	}
 
 	private boolean JudgeConnect() {
-		DhcpInfo lockInfo = wifiManager.getDhcpInfo();
-		boolean j = true;
-		String unLockAdress = unLockManager.long2ip(lockInfo.gateway);
+		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+		boolean onLockGateway = true;
+		String unLockAdress = unLockManager.long2ip(dhcpInfo.gateway);
 		if (!unLockAdress.equals("10.10.10.254")) {
-			j = false;
+			onLockGateway = false;
 		}
-		return j;
+		return onLockGateway;
 	}
 }

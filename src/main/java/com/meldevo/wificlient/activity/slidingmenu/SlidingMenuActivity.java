@@ -108,13 +108,13 @@ public class SlidingMenuActivity extends BaseActivity {
 		while(cursor.moveToNext()){
 			// The list is recreated per row, so after the loop it holds only the last row read.
 			list=new ArrayList<OpenUnluckDataInfo>();
-			OpenUnluckDataInfo mOpenUnluckData =new OpenUnluckDataInfo();
-			mOpenUnluckData.setD_id(cursor.getString(cursor.getColumnIndex("D_ID")));
-			mOpenUnluckData.setU_id(cursor.getString(cursor.getColumnIndex("U_ID")));
-			mOpenUnluckData.setEl_time(cursor.getString(cursor.getColumnIndex("EL_TIME")));
-			mOpenUnluckData.setResult(cursor.getString(cursor.getColumnIndex("RES")));
-			mOpenUnluckData.setIs_success(cursor.getString(cursor.getColumnIndex("IS_SUCCESS")));
-			list.add(mOpenUnluckData);
+			OpenUnluckDataInfo openUnluckDataInfo =new OpenUnluckDataInfo();
+			openUnluckDataInfo.setD_id(cursor.getString(cursor.getColumnIndex("D_ID")));
+			openUnluckDataInfo.setU_id(cursor.getString(cursor.getColumnIndex("U_ID")));
+			openUnluckDataInfo.setEl_time(cursor.getString(cursor.getColumnIndex("EL_TIME")));
+			openUnluckDataInfo.setResult(cursor.getString(cursor.getColumnIndex("RES")));
+			openUnluckDataInfo.setIs_success(cursor.getString(cursor.getColumnIndex("IS_SUCCESS")));
+			list.add(openUnluckDataInfo);
 			list_.addAll(list);
 		}
 		cursor.close();
@@ -127,10 +127,10 @@ public class SlidingMenuActivity extends BaseActivity {
 				  u_id=list.get(j).getU_id();
 				  el_time=list.get(j).getEl_time();
 				  is_success= list.get(j).getIs_success();
-				  SubmitOpenUnluckInfo categoryGetRequest=new SubmitOpenUnluckInfo(d_id, u_id, el_time, is_success, onResultListener, this);
+				  SubmitOpenUnluckInfo submitRequest=new SubmitOpenUnluckInfo(d_id, u_id, el_time, is_success, onResultListener, this);
 				  // Each submission waits one second, spacing out the chain of requests.
-				  categoryGetRequest.setDelay(1000L);
-				  categoryGetRequest.execute();
+				  submitRequest.setDelay(1000L);
+				  submitRequest.execute();
 			}
 		}
 	

@@ -33,7 +33,7 @@ public class SubmitOpenUnluckInfo extends MeldevoHttpAsyncRequest {
 		this.onResultListener=onResultListener;
 		this.context=context;
 	}
-	private void OnOpenDb() {
+	private void deleteSubmittedRecord() {
 		openUnluckData=new OpenUnluckData(context);
 		openUnluckData.open();
 		cursor = openUnluckData.getAllDiary();
@@ -43,8 +43,7 @@ public class SubmitOpenUnluckInfo extends MeldevoHttpAsyncRequest {
 			   u_id.equals(cursor.getString(cursor.getColumnIndex("U_ID")))&&
 			   el_time.equals(cursor.getString(cursor.getColumnIndex("EL_TIME")))&&
 			   is_success.equals(cursor.getString(cursor.getColumnIndex("IS_SUCCESS")))){
-				Long   rowId=cursor.getLong(cursor.getColumnIndex("_id"));			
-				openUnluckData.deleteDiary(rowId);
+				openUnluckData.deleteDiary(cursor.getLong(cursor.getColumnIndex("_id")));
 				// One submission deletes one row and starts one follow-up submission, even when
 				// another row holds the same values.
 				onResultListener.onResult(1);//成功后在调用一次
@@ -77,7 +76,7 @@ public class SubmitOpenUnluckInfo extends MeldevoHttpAsyncRequest {
 	public void onHandlerResult(JSONObject jsonObject) throws Exception {
 		int state=jsonObject.getInt("state");
 		if(state==1){
-			OnOpenDb();			
+			deleteSubmittedRecord();			
 		}else{
 			onResultListener.onResult(-100);
 		}

@@ -35,7 +35,7 @@ public class AddTemporaryUnluckActivity extends BaseActivity {
     List<TemporaryAuthorInfo> authorInfos;
     private DisplayImageOptions displayImageOptions;
     private ImageLoader imgImageLoader = ImageLoader.getInstance();
-    Boolean Del_LAYOUT = false;
+    Boolean deleteMode = false;
 
 
     @Override
@@ -57,8 +57,7 @@ public class AddTemporaryUnluckActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Intent mSettingTemporaryUnluckActivity = new Intent(AddTemporaryUnluckActivity.this, SettingTemporaryUnluckActivity.class);
-                startActivity(mSettingTemporaryUnluckActivity);
+                startActivity(new Intent(AddTemporaryUnluckActivity.this, SettingTemporaryUnluckActivity.class));
 
             }
         });
@@ -86,7 +85,7 @@ public class AddTemporaryUnluckActivity extends BaseActivity {
 
     /**
      * Rebuilds every row from the stored JSON each time, so the rows always match the cache and
-     * the current Del_LAYOUT flag.
+     * the current deleteMode flag.
      */
     protected void initAuthData() {
 
@@ -123,7 +122,7 @@ public class AddTemporaryUnluckActivity extends BaseActivity {
                 displayImageOptions);
         // In editor mode every row shows its delete icon; otherwise the icon appears only after a
         // long press.
-        if (Del_LAYOUT) {
+        if (deleteMode) {
             viewHolder.temporary_del_img.setVisibility(View.VISIBLE);
         }
         viewHolder.tempoaray_info_layout.setOnLongClickListener(new View.OnLongClickListener() {
@@ -141,7 +140,7 @@ public class AddTemporaryUnluckActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showLoadingDialog(R.string.add_temporary_delete);
-                DeleteTemporaryInfo categoryGetRequest = new DeleteTemporaryInfo(authorInfo.getId(),
+                DeleteTemporaryInfo deleteRequest = new DeleteTemporaryInfo(authorInfo.getId(),
                         new OnResultListener() {
 
 
@@ -161,7 +160,7 @@ public class AddTemporaryUnluckActivity extends BaseActivity {
                                                 authorInfos.remove(i);
                                                 // Leaves editor mode after a delete, so the rebuilt
                                                 // rows hide their delete icons.
-                                                Del_LAYOUT = false;
+                                                deleteMode = false;
                                                 String authData = TemporaryAuthorInfo.toJSONArray(authorInfos);
                                                 temporaryAuthorizeSelect.putAuthData(authData);
                                                 // initAuthData replaces authorInfos with a new list
@@ -178,8 +177,8 @@ public class AddTemporaryUnluckActivity extends BaseActivity {
                         });
                 // The request starts after a 1000 ms delay, so the loading dialog stays up for at
                 // least that long.
-                categoryGetRequest.setDelay(1000);
-                categoryGetRequest.execute();
+                deleteRequest.setDelay(1000);
+                deleteRequest.execute();
 
 
             }
@@ -209,10 +208,10 @@ public class AddTemporaryUnluckActivity extends BaseActivity {
      * visibility.
      */
     public void onEditorClick(View view) {
-        if (Del_LAYOUT) {
-            Del_LAYOUT = false;
+        if (deleteMode) {
+            deleteMode = false;
         } else {
-            Del_LAYOUT = true;
+            deleteMode = true;
         }
         initAuthData();
     }

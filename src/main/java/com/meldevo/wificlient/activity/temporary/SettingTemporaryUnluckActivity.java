@@ -15,7 +15,6 @@ import com.meldevo.wificlient.app.core.unlock.UnLockManager;
 import com.meldevo.wificlient.common.annotation.FindViewById;
 import com.meldevo.wificlient.entity.AuthorInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SettingTemporaryUnluckActivity extends BaseActivity {
@@ -58,9 +57,9 @@ public class SettingTemporaryUnluckActivity extends BaseActivity {
     LinearLayout listContainer;
     private List<AuthorInfo> authorInfos;
     @FindViewById(R.id.seeting_choice_unluck_icon_tips)
-    TextView unluackName;
+    TextView lockChoiceView;
     @FindViewById(R.id.seeting_temporary_unluck_icon_tips)
-    TextView unluackId;
+    TextView userIdInput;
     UnLockManager unLockManager;
 
     /**
@@ -86,12 +85,12 @@ public class SettingTemporaryUnluckActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Log.e("temporary_authorize_list position: ", i + "");
                 // Shows the selected lock as "nickname,doorname" in the choice label.
-                unluackName.setText(new StringBuilder().append(authorInfos.get(i).getNickName()).append(",").append(authorInfos.get(i).getDoorName()).toString());
+                lockChoiceView.setText(authorInfos.get(i).getNickName() + "," + authorInfos.get(i).getDoorName());
                 unluckId = authorInfos.get(i).getD_id();
                 // Tapping the highlighted row again clears the highlight and the selection;
                 // tapping another row moves the highlight to it.
                 if (!adapter.changeImageVisable(i)) {
-                    unluackName.setText("请选择要授权的门锁");
+                    lockChoiceView.setText("请选择要授权的门锁");
                     unluckId = "";
                 }
                 adapter.notifyDataSetChanged();
@@ -105,7 +104,7 @@ public class SettingTemporaryUnluckActivity extends BaseActivity {
 
         // The user id is read from the text view, not from the selected lock; an empty value only
         // shows a toast.
-        String userId = this.unluackId.getText().toString().trim();
+        String userId = this.userIdInput.getText().toString().trim();
         if (userId == null || userId.isEmpty()) {
             showToast(R.string.add_temporary_toast);
         } else if (unluckId.isEmpty()) {
@@ -114,10 +113,10 @@ public class SettingTemporaryUnluckActivity extends BaseActivity {
             this.showLoadingDialog(R.string.setting_temporary_subiting);
             // mTime is passed to the request, but getParams does not send it.
             long mTime = System.currentTimeMillis();
-            SubmitUnluckInfo categoryGetRequest = new SubmitUnluckInfo(
+            SubmitUnluckInfo submitRequest = new SubmitUnluckInfo(
                     mTime, unluckId, userId, onResultListener);
-            categoryGetRequest.setDelay(1000);
-            categoryGetRequest.execute();
+            submitRequest.setDelay(1000);
+            submitRequest.execute();
         }
     }
 
@@ -126,22 +125,21 @@ public class SettingTemporaryUnluckActivity extends BaseActivity {
      * those entries can be used to grant access.
      */
     public void onChoiceClick(View view) {
-        Boolean res = false;
+        Boolean hasManageableLock = false;
         if (authorInfos.size() != 0) {
 
             for (int i = 0; i < authorInfos.size(); i++) {
                 // getIs_manage() must not be null here, or equals throws.
                 if (authorInfos.get(i).getIs_manage().equals("1")) {
 
-                    res = true;
+                    hasManageableLock = true;
                     break;
 
                 }
 
             }
-            if (res) {
+            if (hasManageableLock) {
 
-                authorInfos = new ArrayList<AuthorInfo>();
                 authorInfos = unLockManager.getAuthorInfos();
                 adapter = new SettingTemporaryUnluckAdapter(this);
                 adapter.setData(authorInfos);

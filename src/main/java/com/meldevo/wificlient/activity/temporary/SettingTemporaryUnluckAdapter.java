@@ -25,7 +25,7 @@ public class SettingTemporaryUnluckAdapter extends
         SimpleBaseAdapter<AuthorInfo> {
     private int mLastPosition = -1;
     private ImageView[] btnArr;
-    private List<AuthorInfo> categoryInfos = new ArrayList<AuthorInfo>();
+    private List<AuthorInfo> authorInfos = new ArrayList<AuthorInfo>();
     private Context context;
 
     public SettingTemporaryUnluckAdapter(Context context) {
@@ -34,38 +34,38 @@ public class SettingTemporaryUnluckAdapter extends
     }
 
     @Override
-    public void setData(List<AuthorInfo> categoryInfos) {
-        this.categoryInfos.clear();
-        this.addData(categoryInfos);
-        setImgState(categoryInfos);
+    public void setData(List<AuthorInfo> authorInfos) {
+        this.authorInfos.clear();
+        this.addData(authorInfos);
+        setImgState(authorInfos);
 
     }
 
-    private void setImgState(List<AuthorInfo> ifInfos) {
-        // These placeholder views exist only so setOnListener has something to set before rows are
+    private void setImgState(List<AuthorInfo> authorInfos) {
+        // These placeholder views exist only so highlightRow has something to set before rows are
         // drawn; getView replaces them with the real icons.
-        this.btnArr = new ImageView[ifInfos.size()];
-        for (int x = 0; x < ifInfos.size(); x++) {
+        this.btnArr = new ImageView[authorInfos.size()];
+        for (int x = 0; x < authorInfos.size(); x++) {
             btnArr[x] = new ImageView(context);
             btnArr[x].setTag(x);
         }
     }
 
     @Override
-    public void addData(List<AuthorInfo> categoryInfos) {
+    public void addData(List<AuthorInfo> authorInfos) {
 
-        this.categoryInfos.addAll(categoryInfos);
+        this.authorInfos.addAll(authorInfos);
         this.notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return categoryInfos.size();
+        return authorInfos.size();
     }
 
     @Override
     public AuthorInfo getItem(int position) {
-        return categoryInfos.get(position);
+        return authorInfos.get(position);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class SettingTemporaryUnluckAdapter extends
 
     /**
      * Highlights only the given index. It relies on btnArr being at least as long as
-     * categoryInfos, which setData ensures.
+     * authorInfos, which setData ensures.
      */
-    public void setOnListener(int id) {
-        for (int i = 0; i < categoryInfos.size(); i++) {
-            if (id == i) {
+    public void highlightRow(int position) {
+        for (int i = 0; i < authorInfos.size(); i++) {
+            if (position == i) {
                 btnArr[i].setBackgroundResource(R.drawable.unlock_authorize_on);
             } else {
                 btnArr[i].setBackgroundResource(R.drawable.unlock_authorize_off);

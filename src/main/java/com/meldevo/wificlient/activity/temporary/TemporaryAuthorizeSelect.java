@@ -7,6 +7,7 @@ import com.meldevo.wificlient.app.core.MeldevoAsyncHttpClient;
 import com.meldevo.wificlient.common.http.StringResponseHandler;
 import com.meldevo.wificlient.entity.TemporaryAuthorInfo;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class TemporaryAuthorizeSelect extends BaseManager {
 
             @Override
             public void onResult(int statusCode, String content) {
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(content);

@@ -31,12 +31,12 @@ public class ConversionData {
         }else if (distance_time < 3600000L){
             String minutesStr = context.getString(R.string.minute_ago);
             dateStr  =String.format(Locale.getDefault(),minutesStr,distance_time/(1000*60));
-        }else if (distance_time < 86400000L ){
+        }else if (distance_time < DAY ){
             String hourStr = context.getString(R.string.hour_ago);
             dateStr  =String.format(Locale.getDefault(),hourStr,distance_time/(1000*60*60));
         }else if (distance_time < 604800000L){
             String dayStr = context.getString(R.string.day_ago);
-            dateStr  =String.format(Locale.getDefault(),dayStr,distance_time/(1000*60*60*24));
+            dateStr  =String.format(Locale.getDefault(),dayStr,distance_time/DAY);
         } else if (distance_time< 2592000000L){
             String weekStr = context.getString(R.string.week_ago);
             dateStr  =String.format(Locale.getDefault(),weekStr,distance_time/(1000*60*60*24*7));

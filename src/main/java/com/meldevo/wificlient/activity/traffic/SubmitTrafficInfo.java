@@ -14,7 +14,7 @@ public class SubmitTrafficInfo extends MeldevoHttpAsyncRequest {
     /**
      * Traffic state sent to the server as "state"; stays 0 with the boolean constructor.
      */
-    private int state = 0 ;
+    private int trafficState = 0 ;
     private OnResultListener onResultListener;
 
     /**
@@ -22,7 +22,7 @@ public class SubmitTrafficInfo extends MeldevoHttpAsyncRequest {
      */
     public SubmitTrafficInfo(double Latitude, double Longitude, int trafficState,OnResultListener onResultListener ) {
         super(false);
-        this.state = trafficState;
+        this.trafficState = trafficState;
         this.mLatitude = Latitude;
         this.mLongitude = Longitude;
         this.onResultListener = onResultListener;
@@ -36,7 +36,7 @@ public class SubmitTrafficInfo extends MeldevoHttpAsyncRequest {
     public Map<String, String> getParams(Map<String, String> params) {
         params.put("lng", mLongitude+"");
         params.put("lat", mLatitude+"");
-        params.put("state", state+"");
+        params.put("state", trafficState+"");
         return params;
     }
 
@@ -52,7 +52,6 @@ public class SubmitTrafficInfo extends MeldevoHttpAsyncRequest {
 
     @Override
     public void onHandlerResult(JSONObject jsonObject) throws Exception {
-        // This local shadows the field; the field is only used for the request parameters.
         int state = jsonObject.getInt("state");
         if (state == 1) {
             onResultListener.onResult(1);

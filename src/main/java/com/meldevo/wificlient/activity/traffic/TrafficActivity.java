@@ -79,10 +79,10 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
     private LocationManagerProxy mAMapLocationManager;
     private AMap aMap;
     private LocationSource.OnLocationChangedListener mListener;
-    Boolean VIBRATO_STATE = false;
+    Boolean shakeDrawArmed = false;
     double mLatitude = 0.0;
     double mLongitude = 0.0;
-    long exitTime = 0;
+    long lastSubmitTime = 0;
     // 缓行
     public static final int TRAFFIC_STATE_CONGESTION = 1;
     // 通畅
@@ -92,7 +92,7 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
     //消息延时处理
     public static final int MSG_DISMISS_ERROR_INFO = 0X0C;
     String address;
-    View view;
+    View infoWindowView;
     List<TrafficInfo> listTrafficInfo = new ArrayList<TrafficInfo>();
     // 地图上当前列表的标记，换新列表时先移除
     List<Marker> markers = new ArrayList<Marker>();
@@ -117,9 +117,8 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
                 case 1:
                     // This timestamp is what JudgePressedTime reads, so only a successful submit
                     // starts the five-minute wait.
-                    exitTime = System.currentTimeMillis();
-                    String time = String.valueOf(exitTime);
-                    getMyApplication().putSetting("pressed_time", time);
+                    lastSubmitTime = System.currentTimeMillis();
+                    getMyApplication().putSetting("pressed_time", String.valueOf(lastSubmitTime));
                     animationLayout.setVisibility(View.VISIBLE);
                     animationLayout.startAnimation(animation);
                     // The overlay stays for 1000 ms, then the prize status is queried; that answer
@@ -144,7 +143,7 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
                 case 3:
                     // Must be set before setShakeListener, which acts only while this flag is true
                     // and clears it at once, so one code 3 arms one shake listener.
-                    VIBRATO_STATE = true;
+                    shakeDrawArmed = true;
                     show_draw_View.setVisibility(View.VISIBLE);
                     setShakeListener();
                     break;
@@ -152,13 +151,13 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
                 case 4:
                     // Clearing the flag means a later setShakeListener call does nothing until
                     // another code 3 arrives.
-                    VIBRATO_STATE = false;
+                    shakeDrawArmed = false;
                     show_result_View.setBackgroundColor(Color.rgb(77, 200, 125));
                     showResultMessage(R.string.traffic_luck_normal);
                     break;
                 // 已抽中大奖，按钮提示
                 case 5:
-                    VIBRATO_STATE = false;
+                    shakeDrawArmed = false;
                     show_resultLuckBtn.setBackgroundColor(Color.rgb(77, 200, 125));
                     show_resultLuckBtn.setVisibility(View.VISIBLE);
                     break;
@@ -210,15 +209,15 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
         initMap();
         // Inflated once and reused by every getInfoWindow call, so each info window rewrites the
         // same views.
-        view = getLayoutInflater().inflate(R.layout.marke_title_layout, null);
+        infoWindowView = getLayoutInflater().inflate(R.layout.marke_title_layout, null);
 
     }
 
 
     // 满足抽奖条件时开启摇一摇监听
     public void setShakeListener() {
-        if (VIBRATO_STATE) {
-            VIBRATO_STATE = false;
+        if (shakeDrawArmed) {
+            shakeDrawArmed = false;
             // onResume restarts the shake listener only when "key_luck" is "1", so clearing it
             // here stops a resume from restarting this listener.
             MyApplication.getInstance().putSetting("key_luck", "");
@@ -249,9 +248,7 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
     // 抽奖请求方法
     public void getLockPrize() {
         showLoadingDialog(R.string.traffic_lucking);
-        PrizeTrafficInfo prizeTrafficInfo = new PrizeTrafficInfo(
-                onResultListener);
-        prizeTrafficInfo.execute();
+        new PrizeTrafficInfo(onResultListener).execute();
     }
 
     // 震动（抽奖）
@@ -287,15 +284,15 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
         aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
         // Latitude and longitude are saved together in onLocationChanged, so a non-empty latitude
         // implies a longitude is stored as well.
-        String mLat = MyApplication.getInstance().getSetting("map_lat", "");
-        String mLng = MyApplication.getInstance().getSetting("map_lng", "");
-        if (mLat != null && !mLat.isEmpty()) {
-            Double lat = Double.parseDouble(mLat);
-            Double lng = Double.parseDouble(mLng);
-            LatLng sh = new LatLng(lat, lng);
+        String savedLat = MyApplication.getInstance().getSetting("map_lat", "");
+        String savedLng = MyApplication.getInstance().getSetting("map_lng", "");
+        if (savedLat != null && !savedLat.isEmpty()) {
+            Double lat = Double.parseDouble(savedLat);
+            Double lng = Double.parseDouble(savedLng);
+            LatLng lastFix = new LatLng(lat, lng);
             // Zoom 15 gives a street-level start view at the last saved fix before a new fix
             // arrives.
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sh, 15));
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastFix, 15));
         }
 
         // 设置定位的类型为定位模式
@@ -305,18 +302,18 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
     //设置中心按钮
     public void onSettingCenterClick(View v) {
         // Uses the last fix, which is 0.0, 0.0 until the first location arrives.
-        LatLng marker1 = new LatLng(mLatitude, mLongitude);
-        aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker1));    //位置改变
+        LatLng current = new LatLng(mLatitude, mLongitude);
+        aMap.moveCamera(CameraUpdateFactory.changeLatLng(current));    //位置改变
         aMap.moveCamera(CameraUpdateFactory.zoomTo(15f));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        String vibrato_state = MyApplication.getInstance().getSetting("key_luck", "");
+        String luckFlag = MyApplication.getInstance().getSetting("key_luck", "");
         // The listener exists only after a code 3 result, and it is restarted only when the
         // "key_luck" setting is "1".
-        if (mShakeListener != null && vibrato_state.equals("1")) {
+        if (mShakeListener != null && luckFlag.equals("1")) {
             mShakeListener.start();
         }
         mapView.onResume();
@@ -376,8 +373,7 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
 
     //帮助按钮
     public void onHelpClick(View v) {
-        Intent mMapHelpActivity = new Intent(this, MapHelpActivity.class);
-        startActivity(mMapHelpActivity);
+        startActivity(new Intent(this, MapHelpActivity.class));
     }
 
     @Override
@@ -432,13 +428,13 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
                             // constants. Any other value gets the failure title and icon resource
                             // id 0.
                             int state = list.get(j).getState();
-                            if (state == 2) {
+                            if (state == TRAFFIC_STATE_JAM) {
                                 title = "拥堵";
                                 stateImg = R.drawable.icon_stare_jam;
-                            } else if (state == 1) {
+                            } else if (state == TRAFFIC_STATE_CONGESTION) {
                                 title = "缓行";
                                 stateImg = R.drawable.icon_state_crowded;
-                            } else if (state == 0) {
+                            } else if (state == TRAFFIC_STATE_UNOBSTRUCTED) {
                                 title = "通畅";
                                 stateImg = R.drawable.icon_stare_unobstructed;
                             } else {
@@ -456,10 +452,10 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
                 }
             }
         };
-        ObtainTrafficInfo categoryGetRequest = new ObtainTrafficInfo(mLatitude, mLongitude, onGetListDataCallback);
+        ObtainTrafficInfo obtainRequest = new ObtainTrafficInfo(mLatitude, mLongitude, onGetListDataCallback);
         // Each request is sent with a delay of 1000.
-        categoryGetRequest.setDelay(1000);
-        categoryGetRequest.execute();
+        obtainRequest.setDelay(1000);
+        obtainRequest.execute();
 
     }
 
@@ -504,9 +500,9 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
     public View getInfoWindow(final Marker marker) {
         final Double lat = marker.getPosition().latitude;
         final Double lng = marker.getPosition().longitude;
-        TextView timeView = (TextView) view.findViewById(R.id.makeTimeView);
-        TextView stateView = (TextView) view.findViewById(R.id.stateView);
-        ImageView correctImgView = (ImageView) view.findViewById(R.id.correctImgView);
+        TextView timeView = (TextView) infoWindowView.findViewById(R.id.makeTimeView);
+        TextView stateView = (TextView) infoWindowView.findViewById(R.id.stateView);
+        ImageView correctImgView = (ImageView) infoWindowView.findViewById(R.id.correctImgView);
         int i = listTrafficInfo.size();
         // 视图是共用的：没有对应的路况时不留上一个标记的时间
         timeView.setText("");
@@ -516,16 +512,14 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
             // Markers are matched to reports by exact coordinate equality. If several reports
             // share one point, the last match sets the time text.
             if (lat.equals(itemLat) && lng.equals(itemLng)) {
-                Long time_ = listTrafficInfo.get(j).getAdd_time();
+                Long addTime = listTrafficInfo.get(j).getAdd_time();
                 ConversionData mConversionData = new ConversionData();
                 // add_time is multiplied by 1000, so it is handled as seconds and turned into
                 // milliseconds, for example 1 500 becomes 1 500 000.
-                String timeStr = mConversionData.fomartDate(time_ * 1000, this);
-                timeView.setText(timeStr);
+                timeView.setText(mConversionData.fomartDate(addTime * 1000, this));
             }
         }
-        String title = marker.getTitle();
-        stateView.setText(title);
+        stateView.setText(marker.getTitle());
         correctImgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -544,7 +538,7 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
                 }
             }
         });
-        return view;
+        return infoWindowView;
     }
 
     @Override
@@ -585,8 +579,8 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
     // 提交前弹出确认对话框
     public void OnConfirmData(final int state) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        View textEntryView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_traffic_confrim_dialog, null);
-        builder.setView(textEntryView);
+        View confirmView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_traffic_confrim_dialog, null);
+        builder.setView(confirmView);
         builder.setPositiveButton(R.string.main_unlock_not_dialog_yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
@@ -610,26 +604,26 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
     //提交交通数据
     public void onSubmitData(int state) {
         showLoadingDialog(R.string.traffic_submiting);
-        SubmitTrafficInfo categoryGetRequest = new SubmitTrafficInfo(mLatitude, mLongitude, state, onResultListener);
-        categoryGetRequest.setDelay(1000);
-        categoryGetRequest.execute();
+        SubmitTrafficInfo submitRequest = new SubmitTrafficInfo(mLatitude, mLongitude, state, onResultListener);
+        submitRequest.setDelay(1000);
+        submitRequest.execute();
     }
 
     // 检查上次提交时间，超过5分钟才允许再次提交
     public Boolean JudgePressedTime() {
         String pressed_time = MyApplication.getInstance().getSetting("pressed_time", "");
-        Boolean b;
+        Boolean canSubmit;
         if (pressed_time != null && !pressed_time.isEmpty()) {
-            long l = Long.valueOf(pressed_time);
-            if (System.currentTimeMillis() - l > 5 * 60 * 1000) {
-                b = true;
+            long storedTime = Long.valueOf(pressed_time);
+            if (System.currentTimeMillis() - storedTime > 5 * 60 * 1000) {
+                canSubmit = true;
             } else {
-                b = false;
+                canSubmit = false;
             }
         } else {
-            b = true;
+            canSubmit = true;
         }
-        return b;
+        return canSubmit;
     }
 
     // 查询抽奖状态
@@ -664,8 +658,7 @@ public class TrafficActivity extends BaseActivity implements LocationSource, AMa
     // 按钮点击跳转
     public void onLuckResultClick(View v) {
         show_resultLuckBtn.setVisibility(View.GONE);
-        Intent mLuckRestltActivity = new Intent(this, LuckRestltActivity.class);
-        startActivity(mLuckRestltActivity);
+        startActivity(new Intent(this, LuckRestltActivity.class));
     }
 
     //停止摇一摇监听
