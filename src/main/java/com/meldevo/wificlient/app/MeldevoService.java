@@ -78,9 +78,8 @@ public class MeldevoService extends Service {
 	 * @param cls
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public <V extends BaseManager> V getManager(Class<V> cls) {
-		return (V) MyApplication.getInstance().getManager(cls);
+		return MyApplication.getInstance().getManager(cls);
 	}
 
 	/**

@@ -75,11 +75,11 @@ public class MyApplication extends Application {
 
 		// getUIPName returns "" if the pid is not found; the equals check then fails and no
 		// initialization runs.
-		String pidName = getUIPName();
+		String processName = getUIPName();
 		MobclickAgent.setDebugMode(false);
-		logger.w("onCreate(), pidName = %s", pidName);
+		logger.w("onCreate(), pidName = %s", processName);
 		// 只在主进程中初始化
-		if (pidName.equals(getPackageName())) {
+		if (processName.equals(getPackageName())) {
 			handler = new Handler();
 			// Order matters: initUser needs the user manager before initSettings reads its uid,
 			// and initManager registers userManager, so initUser must come first.
@@ -105,8 +105,8 @@ public class MyApplication extends Application {
 	 * @param applicationContext
 	 */
 	private void initCrashHandler(Context applicationContext) {
-		CrashHandler cardHandler = CrashHandler.getInstance();
-		cardHandler.setCustomCrashHanler(applicationContext);
+		CrashHandler crashHandler = CrashHandler.getInstance();
+		crashHandler.setCustomCrashHanler(applicationContext);
 	}
 
 	/**
@@ -116,9 +116,9 @@ public class MyApplication extends Application {
 	 */
 	public String getUIPName() {
 		int pid = android.os.Process.myPid();
-		ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// getRunningAppProcesses can return null on some devices, which would throw here.
-		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+		for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
 				.getRunningAppProcesses()) {
 			if (appProcess.pid == pid) {
 				return appProcess.processName;

@@ -9,6 +9,7 @@ import com.meldevo.wificlient.common.http.IResponseHandler;
 import com.meldevo.wificlient.common.http.StringResponseHandler;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,8 +33,7 @@ public class MeldevoAsyncHttpClient {
 			// The caller's map is replaced, not changed, so the caller's own params stay as they
 			// were.
 			params = new HashMap<String, String>();
-			String content = AES256Cipher.AES_Encode(json.toString());
-			params.put("data", content);
+			params.put("data", AES256Cipher.AES_Encode(json.toString()));
 			AsyncHttpClient.post(url, params, iResponseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -61,7 +61,7 @@ public class MeldevoAsyncHttpClient {
 				
 				// A non-200 response, like a JSON error, reaches the callback as -100 and an empty
 				// url.
-				if( code  == 200 ){
+				if( code  == HttpURLConnection.HTTP_OK ){
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						int result = jsonObject.getInt("state");
@@ -88,8 +88,7 @@ public class MeldevoAsyncHttpClient {
 			}
 		};
 		// The image goes to the "uploadImg" method through the deprecated upLoad.
-		String method = "uploadImg";
-		upLoad(method, file, iResponseHandler);
+		upLoad("uploadImg", file, iResponseHandler);
 	}
 	/**
 	 * 文件上传

@@ -5,6 +5,7 @@ import com.meldevo.wificlient.app.core.user.UserManager;
 import com.meldevo.wificlient.common.http.IResponseHandler;
 import com.meldevo.wificlient.common.http.StringResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,9 +28,9 @@ public abstract class MeldevoHttpAsyncRequest {
 	/**
 	 * true expects an AES-encrypted response body; every call in CommunityManager passes false.
 	 */
-	public MeldevoHttpAsyncRequest(boolean IS_AES_ENCODE) {
+	public MeldevoHttpAsyncRequest(boolean isAESEncode) {
 		
-		if( IS_AES_ENCODE ){
+		if( isAESEncode ){
 			iResponseHandler = new MeldevoAsyncHttpClient.AESResponseHandler() {
 
 				@Override
@@ -84,15 +85,15 @@ public abstract class MeldevoHttpAsyncRequest {
 
 	public void execute(){
 		
-		String url = getMethod();
+		String method = getMethod();
 		Map<String,String> params = new HashMap<String, String>();
 		params = getParams(params);
-		MeldevoAsyncHttpClient.post(url, params, iResponseHandler);
+		MeldevoAsyncHttpClient.post(method, params, iResponseHandler);
 	}
 
 	private final void handlerResult(int code, String content) {
 
-		if (code != 200) {
+		if (code != HttpURLConnection.HTTP_OK) {
 			onException(new Exception("HTTP请求失败， code = " + code));
 		} else {
 			try {

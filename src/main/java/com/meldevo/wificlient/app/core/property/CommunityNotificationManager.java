@@ -79,7 +79,7 @@ public class CommunityNotificationManager extends BaseManager {
 		MeldevoPushManager meldevoPushManager = getManager(MeldevoPushManager.class);
 		// Push messages of type 1 trigger a full refresh; the message body itself is not read.
 		meldevoPushManager.reguistOnReceiveMessageListener(
-				1,
+				MeldevoPushManager.TYPE_COMMUNITY_NOTIFICATION,
 				onReceiveMessageListener);
 		getMyApplication().getUserManager().registOnUserStateChangeListener(onUserStateChangeListener);
 		
@@ -163,7 +163,7 @@ public class CommunityNotificationManager extends BaseManager {
 				try{
 					Iterator<CommunityNotification> iterator = communityNotifications.iterator();
 					while(iterator.hasNext()){
-						CommunityNotification communityNotification = (CommunityNotification) iterator.next();
+						CommunityNotification communityNotification = iterator.next();
 						ContentValues values = new ContentValues();
 						values.put("msg_id", communityNotification.getId());
 						values.put("community_id", communityNotification.getCommunityID());
@@ -194,19 +194,19 @@ public class CommunityNotificationManager extends BaseManager {
 			@Override
 			public void runOnUIThread(AsyncResult<Void> asyncResult) {
 				// Unread count is stored as a string setting; a missing key reads as "0".
-				String readCountString = getMyApplication().getSetting("key_community_notification_unread_count_" + communityID, "0");
-				int readcount = Integer.valueOf(readCountString);
+				String unreadCountString = getMyApplication().getSetting("key_community_notification_unread_count_" + communityID, "0");
+				int unreadCount = Integer.valueOf(unreadCountString);
 				// Counts every notice in the batch, even rows whose insert failed; for example 3
 				// unread plus a batch of 2 gives 5.
-				readcount += communityNotifications.size();
-				getMyApplication().putSetting("key_community_notification_unread_count_" + communityID, String.valueOf(readcount));
+				unreadCount += communityNotifications.size();
+				getMyApplication().putSetting("key_community_notification_unread_count_" + communityID, String.valueOf(unreadCount));
 				
 				
 				for (OnCommunityNotificationListener onCommunityNotificationListener : onCommunityNotificationListeners) {
 					// Each listener gets its own copy, so one listener changing the list does not
 					// affect the others or the notification below.
 					onCommunityNotificationListener.onNewCommunityNotifications(communityID, new ArrayList<>(communityNotifications));
-					onCommunityNotificationListener.onUnreadChange(communityID, readcount);
+					onCommunityNotificationListener.onUnreadChange(communityID, unreadCount);
 				}
 				
 				int size = communityNotifications.size();
@@ -228,9 +228,8 @@ public class CommunityNotificationManager extends BaseManager {
 	}
 	
 	public int getUnreadCount(String communityID){
-		String readCountString = getMyApplication().getSetting("key_community_notification_unread_count_" + communityID, "0");
-		int readcount = Integer.valueOf(readCountString);
-		return readcount;
+		String unreadCountString = getMyApplication().getSetting("key_community_notification_unread_count_" + communityID, "0");
+		return Integer.valueOf(unreadCountString);
 	}
 	
 	/**
@@ -341,9 +340,8 @@ public class CommunityNotificationManager extends BaseManager {
 	
 	private void notification(CommunityNotification notification){
 		
-		NotificationManager mNotificationManager=notificationManager;
         final MyApplication context=getMyApplication();
-        String contextText=notification.getContent();
+        String contentText=notification.getContent();
         String title=notification.getTitle();
         
         Intent intent=new Intent(context,CommunityNotificationActivity.class);//点击通知栏以后启动的Activity
@@ -355,13 +353,12 @@ public class CommunityNotificationManager extends BaseManager {
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel( true);
         builder.setSmallIcon(icon);
-        builder.setContentText(contextText);
-        builder.setTicker(contextText);
+        builder.setContentText(contentText);
+        builder.setTicker(contentText);
         builder.setContentTitle(title);
         builder.setContentIntent(pi);
         builder.setDefaults(Notification.DEFAULT_ALL);
-        Notification builderNotification = builder.build();
         // Fixed id 1 makes each new notice replace the previous one instead of stacking.
-        mNotificationManager.notify(1, builderNotification);
+        notificationManager.notify(1, builder.build());
 	}
 }

@@ -28,8 +28,8 @@ public class MeldevoPushManager extends BaseManager{
 	 */
 	private OMMap<Integer, OnReceiveMessageListener> onReceiveMessageListeners = new OMMap<Integer, OnReceiveMessageListener>();
 	
-	public MeldevoPushManager(MyApplication manager) {
-		super(manager);
+	public MeldevoPushManager(MyApplication myApplication) {
+		super(myApplication);
 	}
 
 

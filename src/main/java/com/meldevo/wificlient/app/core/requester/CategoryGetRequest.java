@@ -52,10 +52,10 @@ public class CategoryGetRequest extends MeldevoHttpAsyncRequest{
 			// string-encoded one.
 			JSONArray dataArray = new JSONArray(jsonObject.getString("data"));
 
-			List<CategoryInfo> orderList = JSONUtils.changeJsonArray(dataArray,
+			List<CategoryInfo> categoryInfos = JSONUtils.changeJsonArray(dataArray,
 					CategoryInfo.class);
 
-			onGetListDataCallback.onGetDataCallback(1, finish == 1, orderList);
+			onGetListDataCallback.onGetDataCallback(1, finish == 1, categoryInfos);
 		} else {
 			// Errors also report finished, with a null list rather than an empty one.
 			onGetListDataCallback.onGetDataCallback(result, true, null);

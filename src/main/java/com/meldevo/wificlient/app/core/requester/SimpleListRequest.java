@@ -68,11 +68,11 @@ public abstract class SimpleListRequest<Data extends Jsonable> extends
 			// handling rather than this callback.
 			int finish = jsonObject.getInt("isfinish");
 			JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
-			List<Data> dataArray = JSONUtils.changeJsonArray(jsonArray,
+			List<Data> dataList = JSONUtils.changeJsonArray(jsonArray,
 					getDataClass());
 			// finish 1 ends paging; any other value asks for more pages.
 			onGetListDataCallback.onGetDataCallback(result, finish == 1,
-					dataArray);
+					dataList);
 		} else {
 			// Failure states report finished with a null list so paging stops.
 			onGetListDataCallback.onGetDataCallback(result, true, null);

@@ -65,11 +65,11 @@ public class StaticLifeGetRequest extends MeldevoHttpAsyncRequest{
 
 			JSONArray dataArray = new JSONArray(jsonObject.getString("data"));
 
-			List<StaticlifeInfo> shops = JSONUtils.changeJsonArray(dataArray,
+			List<StaticlifeInfo> staticlifeInfos = JSONUtils.changeJsonArray(dataArray,
 					StaticlifeInfo.class);
 
 			// 没有isfinish字段时算作已完成
-			onGetListDataCallback.onGetDataCallback(1, jsonObject.optInt("isfinish", 1) == 1, shops);
+			onGetListDataCallback.onGetDataCallback(1, jsonObject.optInt("isfinish", 1) == 1, staticlifeInfos);
 
 		} else {
 			onGetListDataCallback.onGetDataCallback(result, true, null);

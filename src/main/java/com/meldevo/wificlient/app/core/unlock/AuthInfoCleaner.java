@@ -52,7 +52,7 @@ public class AuthInfoCleaner extends BaseManager {
 	@Override
 	public void onAllManagerCreate() {
 		writeLockManager = getManager(WriteLockManager.class);
-		getManager(MeldevoPushManager.class).reguistOnReceiveMessageListener(3, onReceiveMessageListener);
+		getManager(MeldevoPushManager.class).reguistOnReceiveMessageListener(MeldevoPushManager.TYPE_CLEAN_AUTHINFO, onReceiveMessageListener);
 		getMyApplication().addOnNetStateChangeListener(onNetStateChangeListener);
 		getMyApplication().getUserManager().registOnUserStateChangeListener(onUserStateChangeListener);
 		refreshAuthInfo();
@@ -71,17 +71,17 @@ public class AuthInfoCleaner extends BaseManager {
 	}
 	
 	private boolean isNetworkAvailable() {
-		boolean b = false;
+		boolean available = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) getMyApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(connectivityManager != null){
 			NetworkInfo netinfo = connectivityManager.getActiveNetworkInfo();
 			if (((netinfo != null) && (netinfo.isConnected()))){
-				b = true;
+				available = true;
 			} else {
-				b = false;
+				available = false;
 			}
 		}
-		return b;
+		return available;
 	}
 	
 }

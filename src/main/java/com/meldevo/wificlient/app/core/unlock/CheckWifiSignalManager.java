@@ -47,12 +47,12 @@ public class CheckWifiSignalManager  extends BaseManager {
 	
 	public boolean isBackgroundUnlock() {
 		boolean isBackgroundUnlock;
-		ConnectivityManager manager= (ConnectivityManager) getMyApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager= (ConnectivityManager) getMyApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		String value = getMyApplication().getSetting("key_settings_background_unlock", "false");
-		State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		if(value.equals("true")&&(wifi == State.CONNECTED || wifi == State.CONNECTING)){
-			List<ScanResult> ScanResult_list=wifiManager.getScanResults();
-			if(ScanResult_list==null||ScanResult_list.isEmpty()){
+		State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		if(value.equals("true")&&(wifiState == State.CONNECTED || wifiState == State.CONNECTING)){
+			List<ScanResult> scanResults=wifiManager.getScanResults();
+			if(scanResults==null||scanResults.isEmpty()){
 				isBackgroundUnlock =false;
 			}else {
 				isBackgroundUnlock = true;
@@ -68,7 +68,7 @@ public class CheckWifiSignalManager  extends BaseManager {
 		
 				
 		Intent intent = new Intent(myApplication, MeldevoService.class);
-		intent.putExtra("cmd", 2);
+		intent.putExtra(MeldevoService.CMD, MeldevoService.CMD_CHANGE_WIFI_SIGNAL);
 		alarmManager = (AlarmManager) myApplication.getSystemService(Context.ALARM_SERVICE);
 		pendingIntent = PendingIntent.getService(myApplication, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		wifiManager = (WifiManager) getMyApplication().getSystemService(Context.WIFI_SERVICE);
@@ -150,27 +150,27 @@ public class CheckWifiSignalManager  extends BaseManager {
 
 
 	private ScanResult getScanResult() {
-		ScanResult ScanResult = null;
+		ScanResult strongest = null;
 		UnLockManager unLockManager =getMyApplication().getManager(UnLockManager.class);
 		List<ScanResult> scanResults = wifiManager.getScanResults();
 		if (scanResults != null) {
-			List<ScanResult>Available_ssid=unLockManager.getScanResultWifiList(scanResults);
-			if(Available_ssid.size()!=0){
-				if(Available_ssid.size()==1){
-					ScanResult=Available_ssid.get(0);
+			List<ScanResult>lockScanResults=unLockManager.getScanResultWifiList(scanResults);
+			if(lockScanResults.size()!=0){
+				if(lockScanResults.size()==1){
+					strongest=lockScanResults.get(0);
 				}else{
-					int Size=Available_ssid.size();
-					for(int i=0;i<Size;i++){
-						ScanResult mScanResult=Available_ssid.get(i);
+					int size=lockScanResults.size();
+					for(int i=0;i<size;i++){
+						ScanResult candidate=lockScanResults.get(i);
 						// 取信号最强的锁
-						if (ScanResult == null || mScanResult.level > ScanResult.level) {
-							ScanResult = mScanResult;
+						if (strongest == null || candidate.level > strongest.level) {
+							strongest = candidate;
 						}
 					}
 				}
 			}
 		}
-		return ScanResult;
+		return strongest;
 	}
 
 
@@ -214,7 +214,7 @@ public class CheckWifiSignalManager  extends BaseManager {
 
 	private void checkSignal(WifiInfo wifiInfo) {
 
-		int distance = -Integer.valueOf(getMyApplication().getSetting("key_settings_distance_unlock", "40"));
+		int distance = -Integer.valueOf(getMyApplication().getSetting("key_settings_distance_unlock", UnLockManager.DEFAULT_WIFI_DISTANCE));
 		int currentSignal = wifiInfo.getRssi();
 		if (currentSignal > distance) {
 			UnLockManager unLockManager = getMyApplication().getManager(UnLockManager.class);

@@ -81,23 +81,23 @@ public class RequestMatchLockTask extends XingAsyncTask<Void> {
 				out.flush();
 				Log.d(tag_name, "数据已发送出去4");
 				in = new DataInputStream(client.getInputStream());
-				byte[] temp_ = new byte[84];
-				for (int i = 0; i < temp_.length; i++) {
+				byte[] reData = new byte[84];
+				for (int i = 0; i < reData.length; i++) {
 					int read = in.read();
 					if (read == -1)
 						throw new IllegalArgumentException();
-					temp_[i] = (byte) read;
+					reData[i] = (byte) read;
 				}
 				byte[] Rehead = new byte[8];
 				byte[] RecvData = new byte[76];
-				System.arraycopy(temp_, 0, Rehead, 0, 8);
-				System.arraycopy(temp_, 8, RecvData, 0, 76);
+				System.arraycopy(reData, 0, Rehead, 0, 8);
+				System.arraycopy(reData, 8, RecvData, 0, 76);
 				String re_head = conv.bytesToHexString(Rehead);
 				String re_msg = conv.bytesToHexString(RecvData);
-				String IMSI_message8 = re_head + re_msg;
-				String re_msg76 = IMSI_message8.substring(144);
-				String re_msg8 = re_msg76.substring(0, 8);
-				int state = Integer.valueOf(re_msg8, 16);
+				String replyHex = re_head + re_msg;
+				String replyTailHex = replyHex.substring(144);
+				String stateHex = replyTailHex.substring(0, 8);
+				int state = Integer.valueOf(stateHex, 16);
 				asyncResult.setResult(state);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -31,13 +31,13 @@ public class RequestOpenLockTask implements Runnable {
 
 	@Override
 	public void run() {
-		Socket mSocket = null;
+		Socket socket = null;
 		int result = -100;
 		try {
 			InetAddress serverAddr = InetAddress.getByName(Config.getLockHost());// 获得连接
-			mSocket = new Socket(serverAddr, Config.getLockPort());
-			mSocket.setSoTimeout(8000);
-			DataOutputStream out = new DataOutputStream(mSocket.getOutputStream());
+			socket = new Socket(serverAddr, Config.getLockPort());
+			socket.setSoTimeout(8000);
+			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			String mUid = MD5Util.string2MD5(authorInfo.getMacAddress());// 获取MD5加密的uid
 			String mLid = MD5Util.string2MD5(authorInfo.getMac());// 获取MD5加密的lid
 			long ctime = System.currentTimeMillis() / 1000;// 获取操作时间
@@ -70,31 +70,31 @@ public class RequestOpenLockTask implements Runnable {
 			requestHeader[7] = 0;
 			requestHeader[6] = (byte) (dataCheck & 0xff);// 7-8字节,数据校验码
 			requestHeader[7] = (byte) (dataCheck >> 8);// 7-8字节,数据校验码
-			short packageHeader = MD5Util.Chsum(requestHeader, 8, 0);// 计算包头校验值
-			requestHeader[2] = (byte) (packageHeader & 0xff);// 3-4字节,包头校验值
-			requestHeader[3] = (byte) (packageHeader >> 8);// 3-4字节,包头校验值
+			short headerCheck = MD5Util.Chsum(requestHeader, 8, 0);// 计算包头校验值
+			requestHeader[2] = (byte) (headerCheck & 0xff);// 3-4字节,包头校验值
+			requestHeader[3] = (byte) (headerCheck >> 8);// 3-4字节,包头校验值
 			System.arraycopy(requestHeader, 0, sendData, 0, 8);
 			System.arraycopy(requestBody, 0, sendData, 8, 76);
 			out.write(sendData);// 发送请求
 			out.flush(); // 刷新一下数据
 			c.bytesToHexString(sendData);// 字节转16进制
-			InputStream isreceive = mSocket.getInputStream();// 获得从Socket读取bytes的InputStream
+			InputStream in = socket.getInputStream();// 获得从Socket读取bytes的InputStream
 
 			byte[] reData = new byte[84];// 返回数据
 			// 逐字节读取返回数据
 			for (int i = 0; i < reData.length; i++) {
-				int readb = isreceive.read();
+				int readb = in.read();
 				if (readb == -1)
 					throw new IllegalArgumentException();
 				reData[i] = (byte) readb;
 			}
-			byte[] getHead = new byte[8];// 包头
-			byte[] getBody = new byte[76]; // 包体
-			System.arraycopy(reData, 0, getHead, 0, 8); // 包头
-			System.arraycopy(reData, 8, getBody, 0, 76); // 主体
-			final String getHeadS = c.bytesToHexString(getHead);// 命令||包头校验值||包体长度||数据校验码
-			final String getBodyS = c.bytesToHexString(getBody);// 包体，返回的数据
-			final String retMsg = getHeadS + getBodyS;
+			byte[] reHead = new byte[8];// 包头
+			byte[] reBody = new byte[76]; // 包体
+			System.arraycopy(reData, 0, reHead, 0, 8); // 包头
+			System.arraycopy(reData, 8, reBody, 0, 76); // 主体
+			final String reHeadStr = c.bytesToHexString(reHead);// 命令||包头校验值||包体长度||数据校验码
+			final String reBodyStr = c.bytesToHexString(reBody);// 包体，返回的数据
+			final String retMsg = reHeadStr + reBodyStr;
 
 			// 得到锁的状态值
 			String lockStatus = retMsg.substring(144, 152);
@@ -104,9 +104,9 @@ public class RequestOpenLockTask implements Runnable {
 			result = -100; // 设置用户网络异常
 			e.printStackTrace();
 		} finally {
-			if (null != mSocket) {
+			if (null != socket) {
 				try {
-					mSocket.close();
+					socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

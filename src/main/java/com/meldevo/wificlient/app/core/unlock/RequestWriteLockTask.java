@@ -34,16 +34,16 @@ public class RequestWriteLockTask extends XingAsyncTask<Void> {
 	protected AsyncResult<Void> runOnBackground(AsyncResult<Void> result) {
 		DataInputStream dataInputStream = null;
 		DataOutputStream dataOutputStream = null;
-		Socket mSocket = null;
+		Socket socket = null;
 		try {
 			// 发起TCP连接
 			InetAddress serverAddr = InetAddress.getByName(Config.getLockHost());
-			mSocket = new Socket(serverAddr, Config.getLockPort());
-			mSocket.setSoTimeout(8000);
-			dataOutputStream = new DataOutputStream(mSocket.getOutputStream());
+			socket = new Socket(serverAddr, Config.getLockPort());
+			socket.setSoTimeout(8000);
+			dataOutputStream = new DataOutputStream(socket.getOutputStream());
 
-			String macAddress = MD5Util.string2MD5(authorInfo.getMacAddress());// 获取MD5加密的uid
-			String mac = MD5Util.string2MD5(authorInfo.getMac());// 获取MD5加密的lid
+			String uidMd5 = MD5Util.string2MD5(authorInfo.getMacAddress());// 获取MD5加密的uid
+			String lidMd5 = MD5Util.string2MD5(authorInfo.getMac());// 获取MD5加密的lid
 			long beginTime = System.currentTimeMillis() / 1000;// 获取操作时间
 			long endTime = authorInfo.getLostTime();// 获取结束时间
 			Conversion conversion = new Conversion();// 创建一个字节转换类
@@ -55,10 +55,10 @@ public class RequestWriteLockTask extends XingAsyncTask<Void> {
 				sendHeader[i + 2] = 0;// 3-4字节,先置为0,以后用来存放包头校验值
 			}
 			byte[] sn = new byte[] { 0, 64 };// 未使用
-			byte[] uid = macAddress.getBytes();// 传入的uid,是已经加密过了的
-			byte[] lid = mac.getBytes();// 传入的lid,是已经加密过了的
-			int indexState = 1; // 请求状态
-			byte[] bytesState = MD5Util.intToByteArray(indexState);// 请求状态
+			byte[] uid = uidMd5.getBytes();// 传入的uid,是已经加密过了的
+			byte[] lid = lidMd5.getBytes();// 传入的lid,是已经加密过了的
+			int state = 1; // 请求状态
+			byte[] bytesState = MD5Util.intToByteArray(state);// 请求状态
 			byte[] bytesBeginTime = MD5Util.longToByteArray(beginTime);// 解锁的开始时间
 			byte[] bytesEndTime = MD5Util.longToByteArray(endTime); // 解锁的结束时间
 			System.arraycopy(uid, 0, sendBody, 0, 32);// 把用户的uid放到发送的body的最前面
@@ -78,16 +78,16 @@ public class RequestWriteLockTask extends XingAsyncTask<Void> {
 			sendHeader[7] = 0;
 			sendHeader[6] = (byte) (dataCheck & 0xff);// 7-8字节,数据校验码
 			sendHeader[7] = (byte) (dataCheck >> 8);// 7-8字节,数据校验码
-			short packageHeader = MD5Util.Chsum(sendHeader, hearLenght, 0);// 计算包头校验值
-			sendHeader[2] = (byte) (packageHeader & 0xff);// 3-4字节,包头校验值
-			sendHeader[3] = (byte) (packageHeader >> 8);// 3-4字节,包头校验值
+			short headerCheck = MD5Util.Chsum(sendHeader, hearLenght, 0);// 计算包头校验值
+			sendHeader[2] = (byte) (headerCheck & 0xff);// 3-4字节,包头校验值
+			sendHeader[3] = (byte) (headerCheck >> 8);// 3-4字节,包头校验值
 			System.arraycopy(sendHeader, 0, sendData, 0, hearLenght);
 			System.arraycopy(sendBody, 0, sendData, hearLenght, bodyLenght);
 
 			dataOutputStream.write(sendData);
 			dataOutputStream.flush(); // 刷新一下数据
 
-			dataInputStream = new DataInputStream(mSocket.getInputStream());
+			dataInputStream = new DataInputStream(socket.getInputStream());
 			byte[] reData = new byte[84];
 			for (int i = 0; i < reData.length; i++) {
 				int readb = dataInputStream.read();
@@ -111,9 +111,9 @@ public class RequestWriteLockTask extends XingAsyncTask<Void> {
 		} finally {
 			IOUtils.close(dataInputStream);
 			IOUtils.close(dataOutputStream);
-			if (null != mSocket) {
+			if (null != socket) {
 				try {
-					mSocket.close();
+					socket.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

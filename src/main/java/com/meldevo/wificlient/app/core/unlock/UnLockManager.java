@@ -56,19 +56,18 @@ public class UnLockManager extends BaseManager {
     public boolean isAuth() {
         // The setting defaults to "[]", so an absent setting still counts as authorised. Only an
         // empty stored value makes this false.
-        boolean failure = StringUtils.isEmpty(getAuthData());
-        return !failure;
+        return !StringUtils.isEmpty(getAuthData());
     }
 
     public  String getWifiMac() {
         String wifimac = "";
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo != null) {
-            String wifiMac = wifiInfo.getBSSID();
-            if (wifiMac != null) {
+            String bssid = wifiInfo.getBSSID();
+            if (bssid != null) {
                 // An empty string means no BSSID is available; otherwise the value is upper-cased
                 // for MAC comparison in unlock().
-                wifimac = wifiMac.toUpperCase(Locale.getDefault());
+                wifimac = bssid.toUpperCase(Locale.getDefault());
             }
         }
         return wifimac;
@@ -78,8 +77,7 @@ public class UnLockManager extends BaseManager {
         String wifimac = "";
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo != null) {
-            String wifiMac = wifiInfo.getMacAddress();
-            wifimac = wifiMac;
+            wifimac = wifiInfo.getMacAddress();
         }
         return wifimac;
     }
@@ -88,8 +86,7 @@ public class UnLockManager extends BaseManager {
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
         // The gateway, not the phone's own address, is compared with SERVERIP to tell whether the
         // lock's access point is the one in use.
-        String gateWayIP = long2ip((long) dhcpInfo.gateway);
-        return gateWayIP;
+        return long2ip(dhcpInfo.gateway);
     }
 
     public String long2ip(long ip) {
@@ -344,8 +341,7 @@ public class UnLockManager extends BaseManager {
     }
 
     public List<ScanResult> getScanResults() {
-        List<ScanResult> list = wifiManager.getScanResults();
-        return list;
+        return wifiManager.getScanResults();
     }
 
     /**
@@ -355,17 +351,17 @@ public class UnLockManager extends BaseManager {
      * @return 返回匹配的经过授权的锁的WIFI_SSID
      */
     public List<String> getAvailableSsid(List<ScanResult> list) {
-        List<String> ssid_list2 = new ArrayList<>();
-        int scan_ssid = list.size();
-        for (int i = 0; i < scan_ssid; i++) {
+        List<String> result = new ArrayList<>();
+        int count = list.size();
+        for (int i = 0; i < count; i++) {
             ScanResult scanResult = list.get(i);
             String ssid = scanResult.SSID;
-            List<String> ssid_list = GetComparisonWifi(ssid);
-            if (ssid_list != null && !ssid_list.isEmpty()) {
-                ssid_list2.addAll(ssid_list);
+            List<String> matched = GetComparisonWifi(ssid);
+            if (matched != null && !matched.isEmpty()) {
+                result.addAll(matched);
             }
         }
-        return ssid_list2;
+        return result;
     }
 
     /**
@@ -374,16 +370,16 @@ public class UnLockManager extends BaseManager {
      * @return 扫描返回的未授权的锁的WIFI_SSID
      */
     public List<String> getRemainSsid(List<String> available_ssid, List<ScanResult> list) {
-        List<String> ssid_list2 = new ArrayList<>();
+        List<String> result = new ArrayList<>();
         int count = list.size();
         for (int i = 0; i < count; i++) {
             String ssid = list.get(i).SSID;
-            List<String> ssid_list = getRemainWifi(ssid, available_ssid);
-            if (ssid_list != null && !ssid_list.isEmpty()) {
-                ssid_list2.addAll(ssid_list);
+            List<String> matched = getRemainWifi(ssid, available_ssid);
+            if (matched != null && !matched.isEmpty()) {
+                result.addAll(matched);
             }
         }
-        return ssid_list2;
+        return result;
     }
 
     /**
@@ -396,7 +392,7 @@ public class UnLockManager extends BaseManager {
         int count = list.size();
         for (int i = 0; i < count; i++) {
             // 已授权的：从授权集合里取走一个，不算未授权
-            if (list.get(i).toString().equals(ssid)) {
+            if (list.get(i).equals(ssid)) {
                 list.remove(i);
                 return scanlist;
             }
@@ -406,35 +402,34 @@ public class UnLockManager extends BaseManager {
     }
 
     public List<String> getNotConnectSsid(List<ScanResult> list) {
-        List<String> ssid_list2 = new ArrayList<>();
+        List<String> result = new ArrayList<>();
         List<AuthorInfo> authorInfos = getAuthorInfos();
-        int scan_ssid = authorInfos.size();
-        for (int i = 0; i < scan_ssid; i++) {
-            if (authorInfos.get(i).getState() == 0) {
+        int count = authorInfos.size();
+        for (int i = 0; i < count; i++) {
+            if (authorInfos.get(i).getState() == AuthorInfo.STATE_NO_MATCHING) {
                 String ssid_ = "";
                 if (authorInfos.get(i).getSsid() != null && !authorInfos.get(i).getSsid().isEmpty()) {
                     ssid_ = authorInfos.get(i).getSsid();
                 } else {
                     ssid_ = Config.DEFAULT_WIFI_NAME;
                 }
-                String ssid =ssid_;
-                List<String> ssid_list = getNotComparisonWifi(ssid, list);
-                if (ssid_list != null && !ssid_list.isEmpty()) {
-                    ssid_list2.addAll(ssid_list);
+                List<String> matched = getNotComparisonWifi(ssid_, list);
+                if (matched != null && !matched.isEmpty()) {
+                    result.addAll(matched);
                 }
             }
         }
-        return ssid_list2;
+        return result;
     }
 
-    private List<String> getNotComparisonWifi(String ssid, List<ScanResult> list2) {
+    private List<String> getNotComparisonWifi(String ssid, List<ScanResult> scanResults) {
         List<String> list = new ArrayList<>();
-        int count = list2.size();
+        int count = scanResults.size();
         for (int i = 0; i < count; i++) {
-            if (ssid.equals(list2.get(i).SSID)) {
+            if (ssid.equals(scanResults.get(i).SSID)) {
                 // Removes the matched scan result from the caller's list, so a second authorised
                 // entry with the same SSID cannot match it again.
-                list2.remove(i);
+                scanResults.remove(i);
                 list.add(ssid);
                 break;
             }
@@ -460,7 +455,7 @@ public class UnLockManager extends BaseManager {
                 ssid_ = Config.DEFAULT_WIFI_NAME;
             }
             // Only entries with state 1 count. 加入的是扫描到的名字（没有SSID的钥匙即默认锁名）
-            if (authorInfos.get(i).getState() == 1 && ssid.equals(ssid_)) {
+            if (authorInfos.get(i).getState() == AuthorInfo.STATE_HAVE_MATCHING && ssid.equals(ssid_)) {
                 list.add(ssid_);
                 // Removing from the freshly parsed list has no lasting effect, because every call
                 // to getAuthorInfos() parses the stored setting again.
@@ -560,7 +555,7 @@ public class UnLockManager extends BaseManager {
         List<String> list2 = new ArrayList<>();
         int count = remainSsid.size();
         for (int i = 0; i < count; i++) {
-            String ssid = remainSsid.get(i).toString();
+            String ssid = remainSsid.get(i);
             List<String> list = getRemainSsid(ssid);
             // ssid.isEmpty() is checked here, not the result list, so empty strings in remainSsid
             // are skipped.
@@ -580,7 +575,7 @@ public class UnLockManager extends BaseManager {
         List<AuthorInfo> authorInfos = getAuthorInfos();
         int count = authorInfos.size();
         for (int i = 0; i < count; i++) {
-            if (ssid.equals(authorInfos.get(i).getSsid()) && authorInfos.get(i).getState() == 0) {
+            if (ssid.equals(authorInfos.get(i).getSsid()) && authorInfos.get(i).getState() == AuthorInfo.STATE_NO_MATCHING) {
                 list.add(ssid);
                 authorInfos.remove(i);
                 break;
@@ -608,19 +603,19 @@ public class UnLockManager extends BaseManager {
     }
 
     public List<ScanResult> getScanResultWifiList(List<ScanResult> list) {
-        List<ScanResult> ssid_list2 = new ArrayList<>();
+        List<ScanResult> lockScanResults = new ArrayList<>();
         int count = list.size();
         for (int i = 0; i < count; i++) {
-            ScanResult mScanResult = list.get(i);
-            List<ScanResult> ssid_list = getLockWifiList(mScanResult);
-            if (ssid_list != null && !ssid_list.isEmpty()) {
-                ssid_list2.addAll(ssid_list);
+            ScanResult scanResult = list.get(i);
+            List<ScanResult> matched = getLockWifiList(scanResult);
+            if (matched != null && !matched.isEmpty()) {
+                lockScanResults.addAll(matched);
             }
         }
-        return ssid_list2;
+        return lockScanResults;
     }
 
-    private List<ScanResult> getLockWifiList(ScanResult mScanResult) {
+    private List<ScanResult> getLockWifiList(ScanResult scanResult) {
         List<ScanResult> list = new ArrayList<>();
         List<AuthorInfo> authorInfos = getAuthorInfos();
         int count = authorInfos.size();
@@ -630,8 +625,8 @@ public class UnLockManager extends BaseManager {
             if (ssid_ == null || ssid_.isEmpty()) {
                 ssid_ = Config.DEFAULT_WIFI_NAME;
             }
-            if (mScanResult.SSID.equals(ssid_)) {
-                list.add(mScanResult);
+            if (scanResult.SSID.equals(ssid_)) {
+                list.add(scanResult);
                 break;
             }
         }
