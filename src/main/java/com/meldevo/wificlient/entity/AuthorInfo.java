@@ -176,8 +176,7 @@ public class AuthorInfo implements Jsonable {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				// Each element is read as a string and parsed again, which matches the output of
 				// toJSONArray, where every entry is a JSON string.
-				String jsonstr = jsonArray.getString(i);
-				JSONObject jsonObject = new JSONObject(jsonstr);
+				JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
 				AuthorInfo info = new AuthorInfo();
 				info.onCreate(jsonObject);
 				infos.add(info);

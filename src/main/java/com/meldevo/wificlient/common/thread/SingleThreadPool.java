@@ -1,6 +1,5 @@
 package com.meldevo.wificlient.common.thread;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -27,11 +26,10 @@ public class SingleThreadPool implements Executor {
 				return thread;
 			}
 		};
-		BlockingQueue<Runnable> linkedBlockingQueue = new LinkedBlockingQueue<Runnable>();
 		// Core size 0 with an unbounded queue still starts one thread for the first task, and
 		// never a second one.
 		mExecutor = new ThreadPoolExecutor(0, 1, keepAliveTime, timeUnit,
-				linkedBlockingQueue, threadFactory);
+				new LinkedBlockingQueue<Runnable>(), threadFactory);
 	}
 
 	public SingleThreadPool(int keepAliveTime, TimeUnit timeUnit) {

@@ -15,10 +15,10 @@ public class JSONUtils {
 	public static<V extends Jsonable> List<V> changeJsonArray(JSONArray jsonArray,Class<V> cls) throws Exception{
 		List<V> result=new ArrayList<V>();
 		for (int i=0;i<jsonArray.length();i++) {
-			String jsonObj=jsonArray.getString(i);
-			V task=cls.newInstance();
-			task.onCreate(new JSONObject(jsonObj));
-			result.add(task);
+			String jsonString=jsonArray.getString(i);
+			V item=cls.newInstance();
+			item.onCreate(new JSONObject(jsonString));
+			result.add(item);
 		}
 		return result;
 	}

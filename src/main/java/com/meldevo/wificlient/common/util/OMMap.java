@@ -24,8 +24,7 @@ public class OMMap<K, V> {
 
 	/** Return the number of keys with values. */
 	public int size() {
-		int res = mMap.size();
-		return res;
+		return mMap.size();
 	}
 
 
@@ -39,13 +38,11 @@ public class OMMap<K, V> {
 	}
 
 	public ArrayList<V> get(K key) {
-		ArrayList<V> value = mMap.get(key);
-		return value;
+		return mMap.get(key);
 	}
 	
 	public ArrayList<V> remove(K key) {
-		ArrayList<V> value = mMap.remove(key);
-		return value;
+		return mMap.remove(key);
 	}
 	
 	/**

@@ -10,8 +10,7 @@ public class Tools {
 		TelephonyManager telephonyManager = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs the phone-state permission; the value can be null on devices without telephony.
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 
 	public static String getImei() {

@@ -27,18 +27,17 @@ public class ViewPagerIntroduction extends LinearLayout {
 		setGravity(Gravity.CENTER);
 		TypedArray t = context.obtainStyledAttributes(attrs,
 				R.styleable.ViewPagerIntroduction);
-		// styleable indices: 0 normal, 1 select, 2 margin, 3 size
-		contentMargin = t.getDimensionPixelSize(2, 15);
-		normalBG = t.getDrawable(0);
+		contentMargin = t.getDimensionPixelSize(R.styleable.ViewPagerIntroduction_introduction_margin, 15);
+		normalBG = t.getDrawable(R.styleable.ViewPagerIntroduction_introduction_normal);
 		if (normalBG == null)
 			normalBG = getResources().getDrawable(
 					R.drawable.main_page_notice_point_normal);
-		selectBG = t.getDrawable(1);
+		selectBG = t.getDrawable(R.styleable.ViewPagerIntroduction_introduction_checked);
 		if (selectBG == null)
 			selectBG = getResources().getDrawable(
 					R.drawable.main_page_notice_point_checked);
 		// Sets how many dots to build when inflated; 0 leaves the row empty.
-		int size = t.getInt(3, 0);
+		int size = t.getInt(R.styleable.ViewPagerIntroduction_introduction_count, 0);
 		setSize(size);
 		// Read all the values before recycling the attribute array.
 		t.recycle();
@@ -65,13 +64,13 @@ public class ViewPagerIntroduction extends LinearLayout {
 		}
 	}
 
-	public void select(int select) {
+	public void select(int index) {
 		// An index past the last dot is ignored and nothing changes.
-		if (select >= getChildCount())
+		if (index >= getChildCount())
 			return;
 		for (int i = 0; i < getChildCount(); i++) {
-			if (i == select) {
-				ImageView cur = (ImageView) getChildAt(select);
+			if (i == index) {
+				ImageView cur = (ImageView) getChildAt(index);
 				if (cur != null)
 					cur.setImageDrawable(selectBG);
 			} else {

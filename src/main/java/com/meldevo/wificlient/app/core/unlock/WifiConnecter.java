@@ -49,7 +49,7 @@ public class WifiConnecter {
      * 扫描附近的WiFi，并自动连接到指定SSID的无密码WiFi
      */
     public void autoConnect(final String ssid, final OnResultListener onResultListener) {
-        class DemoAsyncTask extends XingAsyncTask<Void> {
+        class ScanAndConnectTask extends XingAsyncTask<Void> {
             @Override
             protected AsyncResult<Void> runOnBackground(AsyncResult<Void> asyncResult) {
                 wifiManager.startScan();
@@ -67,8 +67,7 @@ public class WifiConnecter {
             }
 
         }
-        DemoAsyncTask asyncTask = new DemoAsyncTask();
-        asyncTask.execute();
+        new ScanAndConnectTask().execute();
     }
 
     public void autoConnect(final OnResultListener onResultListener) {
@@ -137,8 +136,7 @@ public class WifiConnecter {
             return;
         }
         // 第二个参数，是指连接当前添加指定wifi的同时是否关闭其他的wifi
-        boolean enableNetwork = wifiManager.enableNetwork(netId, true);
-        if (enableNetwork) {
+        if (wifiManager.enableNetwork(netId, true)) {
             // The timeout is armed only after enableNetwork succeeds. onNetStateChange cancels it
             // when the target SSID appears, otherwise ERROR_TIME_OUT fires after 10 s.
             handler.postDelayed(timeoutTask, WIFI_TIME_OUT);
@@ -164,11 +162,11 @@ public class WifiConnecter {
     /**
      * 回调连接结果并重置
      */
-    private void callResult(int callResult) {
+    private void callResult(int result) {
         // Reports at most once per attempt: a timeout after success, or a second state change,
         // finds the listener null and does nothing.
         if (onResultListener != null) {
-            onResultListener.onResult(callResult);
+            onResultListener.onResult(result);
             onResultListener = null;
             willConnectSSID = null;
 

@@ -13,6 +13,7 @@ import com.meldevo.wificlient.common.thread.SingleThreadPool;
 import com.meldevo.wificlient.common.util.StringUtils;
 import com.meldevo.wificlient.entity.AuthorInfo;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -121,12 +122,10 @@ public class WriteLockManager extends BaseManager {
      * 获取当前WIFI的网关IP地址。
      */
     public String getWifiIp() {
-        WifiManager wifiManager = (WifiManager) getMyApplication().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpinfo = wifiManager.getDhcpInfo();
         // DhcpInfo.gateway is an int in little-endian byte order; it widens to long here before
         // unpacking.
-        String gateWways = long2ip(dhcpinfo.gateway);
-        return gateWways;
+        return long2ip(dhcpinfo.gateway);
     }
 
     private String long2ip(long ip) {
@@ -194,13 +193,12 @@ public class WriteLockManager extends BaseManager {
      * 执行MAC绑定
      */
     public void bindMac(final OnResultListener onResultListener){
-        String macSet = "macSet";
         String localWifiMac = getLocalWifiMac();
         Map<String, String> params = new HashMap<String, String>();
         params.put("mac", localWifiMac);
         // The returned state is passed to the listener unchanged; -100 stands for a transport,
         // HTTP or JSON failure.
-        MeldevoAsyncHttpClient.post(macSet, params, new MeldevoAsyncHttpClient.AESResponseHandler() {
+        MeldevoAsyncHttpClient.post("macSet", params, new MeldevoAsyncHttpClient.AESResponseHandler() {
 
             @Override
             public void onError(Exception e) {
@@ -209,7 +207,7 @@ public class WriteLockManager extends BaseManager {
 
             @Override
             public void onAESResult(int httpCode, String content) {
-                if (httpCode == 200) {
+                if (httpCode == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         int state = jsonObject.getInt("state");
@@ -235,10 +233,9 @@ public class WriteLockManager extends BaseManager {
      * 刷新授权钥匙数据
      */
     public void refreshAuthKey(final OnResultListener onResultListener){
-        String keysGet = "keysGet";
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", getUserInfo().getUid());
-        MeldevoAsyncHttpClient.post(keysGet, params, new MeldevoAsyncHttpClient.AESResponseHandler() {
+        MeldevoAsyncHttpClient.post("keysGet", params, new MeldevoAsyncHttpClient.AESResponseHandler() {
 
             @Override
             public void onError(Exception e) {
@@ -249,7 +246,7 @@ public class WriteLockManager extends BaseManager {
             @Override
             public void onAESResult(int httpCode, String content) {
 
-                if (httpCode == 200) {
+                if (httpCode == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject jsonObject = new JSONObject(content);
                         int state = jsonObject.getInt("state");
@@ -323,11 +320,11 @@ public class WriteLockManager extends BaseManager {
                             /**
                              * 更新状态
                              */
-                            authorInfo.setState(1);
+                            authorInfo.setState(AuthorInfo.STATE_HAVE_MATCHING);
                             List<AuthorInfo> authorInfos = getAuthorInfos();
                             for (AuthorInfo info : authorInfos) {
                                 if(info.getId() == authorInfo.getId()){
-                                    info.setState(1);
+                                    info.setState(AuthorInfo.STATE_HAVE_MATCHING);
                                     break;
                                 }
                             }

@@ -19,7 +19,7 @@ public interface UserManager {
     /**
      * Logs in with an identifier from the QQ platform instead of a password.
      */
-    public void QQlogin(final String userName, final OnResultListener onResultListener);
+    public void QQlogin(final String qqId, final OnResultListener onResultListener);
     /**
      * Registers a new account for a first-time QQ user and binds the QQ id to it.
      */

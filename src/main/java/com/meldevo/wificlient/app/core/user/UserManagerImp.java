@@ -20,6 +20,7 @@ import com.meldevo.wificlient.entity.CommunityInfo;
 import com.meldevo.wificlient.entity.UserInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -414,7 +415,7 @@ public class UserManagerImp extends BaseManager implements UserManager {
 			@Override
 			public void onResult(int code, String content) {
 				UserManagerImp.this.logD("头像更新结果：code = %d, content = %s", code, content);
-				if (code == 200)
+				if (code == HttpURLConnection.HTTP_OK)
 					try {
 						JSONObject jsonObject = new JSONObject(content);
 						int state = jsonObject.getInt("state");
