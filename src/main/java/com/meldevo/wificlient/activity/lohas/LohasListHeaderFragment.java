@@ -50,7 +50,7 @@ public class LohasListHeaderFragment extends BaseFragment {
 					// 用户正在拖动时不跳转，否则就往后跳
 					if (pageScrollState != ViewPager.SCROLL_STATE_DRAGGING)
 						viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-					handler.sendEmptyMessageDelayed(MSG_ID, 5000);
+					handler.sendEmptyMessageDelayed(MSG_ID, ViewPagerAdAdapter.SCROLL_DELAY);
 				}
 				break;
 			}
@@ -115,7 +115,7 @@ public class LohasListHeaderFragment extends BaseFragment {
 			}
 		});
 
-		handler.sendEmptyMessageDelayed(MSG_ID, 5000);
+		handler.sendEmptyMessageDelayed(MSG_ID, ViewPagerAdAdapter.SCROLL_DELAY);
 		return view;
 	}
 

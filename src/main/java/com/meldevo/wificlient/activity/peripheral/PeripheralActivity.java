@@ -39,7 +39,7 @@ public class PeripheralActivity extends BaseActivity {
 		super.onResume();
 		// Auto-scroll runs only between onResume and onPause; onPause removes the pending message
 		// so no tick fires while hidden.
-		handler.sendEmptyMessageDelayed(MSG_ID,5000);
+		handler.sendEmptyMessageDelayed(MSG_ID,ViewPagerAdAdapter.SCROLL_DELAY);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class PeripheralActivity extends BaseActivity {
 							}
 							// Each tick schedules the next one; removing MSG_ID in onPause is what
 							// ends the chain.
-							handler.sendEmptyMessageDelayed(MSG_ID,5000);
+							handler.sendEmptyMessageDelayed(MSG_ID,ViewPagerAdAdapter.SCROLL_DELAY);
 						}
 					break;
 			}

@@ -49,7 +49,7 @@ public class PinkuListHeaderFragment extends BaseFragment {
                         if (pageScrollState != ViewPager.SCROLL_STATE_DRAGGING) {
                             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                         }
-                        handler.sendEmptyMessageDelayed(MSG_ID, 5 * 1000);
+                        handler.sendEmptyMessageDelayed(MSG_ID, ViewPagerAdAdapter.SCROLL_DELAY);
                     }
                     break;
 
@@ -94,7 +94,7 @@ public class PinkuListHeaderFragment extends BaseFragment {
             }
         });
         // Only one timer runs per view because onDestroyView removes pending messages.
-        handler.sendEmptyMessageDelayed(MSG_ID, 5 * 1000);
+        handler.sendEmptyMessageDelayed(MSG_ID, ViewPagerAdAdapter.SCROLL_DELAY);
         return view;
     }
 

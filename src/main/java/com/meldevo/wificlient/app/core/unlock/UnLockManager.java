@@ -552,18 +552,18 @@ public class UnLockManager extends BaseManager {
      * @return 扫描返回的未授权的锁的WIFI_SSID
      */
     public List<String> getNotConnectRemainSsid(List<String> remainSsid) {
-        List<String> list2 = new ArrayList<>();
+        List<String> result = new ArrayList<>();
         int count = remainSsid.size();
         for (int i = 0; i < count; i++) {
             String ssid = remainSsid.get(i);
-            List<String> list = getRemainSsid(ssid);
+            List<String> matched = getRemainSsid(ssid);
             // ssid.isEmpty() is checked here, not the result list, so empty strings in remainSsid
             // are skipped.
-            if (list != null && !ssid.isEmpty()) {
-                list2.addAll(list);
+            if (matched != null && !ssid.isEmpty()) {
+                result.addAll(matched);
             }
         }
-        return list2;
+        return result;
     }
 
     /**
