@@ -350,7 +350,7 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 			public void run() {
 
 				try {
-					java.lang.Thread.sleep(2000);
+					Thread.sleep(2000);
 					// 回到主线程再写
 					getMyApplication().runOnUIThread(new Runnable() {
 
@@ -375,7 +375,7 @@ public class UnLockAuthorizeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					java.lang.Thread.sleep(2000);
+					Thread.sleep(2000);
 					// 回到主线程再连
 					getMyApplication().runOnUIThread(new Runnable() {
 
